@@ -732,7 +732,7 @@ public class IndexActivity extends BaseActivity implements EasyPermissions.Permi
         map.put("sdk", Build.VERSION.SDK + "");
         map.put("sfopenid", AppCache.getCjMapItem("userid").getVal());
         map.put("softversion", AppCache.getCjMapItem("cjsoftversion").getVal());
-        OkhttpUtil.okHttpPost("https://www.app-server.example/APPQD04/loginjson", map, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.LOGIN_URL, map, new CallBackUtil.CallBackString() {
             @Override
             public void onResponse(String response) {
                 AppCache.addorupdateCjMapitem(new CjMapBean("phonesoftchecktime", System.currentTimeMillis() + "", "1"));
@@ -944,7 +944,7 @@ public class IndexActivity extends BaseActivity implements EasyPermissions.Permi
         map.put("phonebb", Build.VERSION.RELEASE);
         map.put("sdkbb", Build.VERSION.SDK + "");
         map.put("phonexh", Build.MODEL);
-        OkhttpUtil.okHttpPost("https://www.app-server.example/APPQD04/loginjson", map, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.LOGIN_URL, map, new CallBackUtil.CallBackString() {
             @Override
             public void onResponse(String response) {
                 Map<String, String> resultmap = CjUtil.toObject(response, Map.class);
@@ -1507,7 +1507,7 @@ public class IndexActivity extends BaseActivity implements EasyPermissions.Permi
                 }
                 Map<String, String> postmap = AppCache.getSessionMap();
                 postmap.put("filebytestr", filestr);
-                OkhttpUtil.okHttpPost("https://www.app-server.example/APPQD04/upsflogo", postmap, new CallBackUtil.CallBackString() {
+                OkhttpUtil.okHttpPost(AppCache.APPQD_FILE_URL, postmap, new CallBackUtil.CallBackString() {
                     @Override
                     public void onResponse(String response) {
                         Map<String, String> backmap = CjUtil.toObject(response, Map.class);
@@ -1713,7 +1713,7 @@ public class IndexActivity extends BaseActivity implements EasyPermissions.Permi
         map.put("sbbsf", AppCache.getCjMapItem("uninphone").getVal());
         map.put("sessionyzm", sessionyzmbean.getVal());
         map.put("loginbh", loginbhbean.getVal());
-        OkhttpUtil.okHttpPost("https://www.app-server.example/APPQD04/loginjson", map, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.LOGIN_URL, map, new CallBackUtil.CallBackString() {
             @Override
             public void onResponse(String response) {
                 Map resultmap = CjUtil.toObject(response, Map.class);

@@ -313,7 +313,7 @@ public class LoginActivity extends BaseActivity  implements EasyPermissions.Perm
         if(!TextUtils.isEmpty(userid)){
             params.put("USERID",userid);
         }
-        OkhttpUtil.okHttpPost("https://www.server.example/APPQD04/loginjson", params, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.LOGIN_URL, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 sendphoneyzmflag= false;
@@ -374,7 +374,7 @@ public class LoginActivity extends BaseActivity  implements EasyPermissions.Perm
         AutoCompleteTextView usernameview = findViewById(R.id.login_et_loginid);
         usernameview.setText(loginid);
         LoginActivity.userid=userid;
-        OkhttpUtil.okHttpPost("https://www.server.example/APPQD04/loginjson", params, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.LOGIN_URL, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 sendphoneyzmflag=false;
@@ -505,7 +505,7 @@ public class LoginActivity extends BaseActivity  implements EasyPermissions.Perm
         params.put("SJSYSLX","1");//登录安卓手机端
         params.put("SDK",""+Build.VERSION.SDK);//手机SDK
         params.put("SJINFO", SystemUtil.getPhoneInfo());
-        OkhttpUtil.okHttpPost("https://www.server.example/APPQD04/loginjson", params, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.LOGIN_URL, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 loginflag= false;
@@ -602,7 +602,7 @@ public class LoginActivity extends BaseActivity  implements EasyPermissions.Perm
         sendtext.put("optid","LOADUSERSJLIST");
         sendtext.put("PAGESIZE","300");
         sendtext.put("PAGENUMBER","1");
-        OkhttpUtil.okHttpPost("https://www.server.example/APPQD04/sfpostrjson", sendtext, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.SF_URL, sendtext, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 loginflag= false;
@@ -670,7 +670,7 @@ public class LoginActivity extends BaseActivity  implements EasyPermissions.Perm
         CjMapBean tag = AppCache.getCjMapItem("cjsoftversion");
         requestparam.put("softversion",tag.getVal());
         //请求服务器
-        OkhttpUtil.okHttpPost("https://www.server.example/APPQD04/loginjson", requestparam, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.LOGIN_URL, requestparam, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 AppCache.addorupdateCjMapitem(new CjMapBean("phonesoftchecktime",""+System.currentTimeMillis(),"1"));

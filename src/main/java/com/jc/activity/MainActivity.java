@@ -127,7 +127,7 @@ public class MainActivity  extends BaseActivity {
     private void loadmkinfo() {
         Map<String, String> parms = new HashMap<String, String>();
         parms.put("optid", "CJLOADMKLIST");
-        OkhttpUtil.okHttpPost("https://www.service-host.example/APPQD04/loginjson", parms, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.LOGIN_URL, parms, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 // On failure, waits 15 s, shows a toast and retries with no limit on attempts.
@@ -224,7 +224,7 @@ public class MainActivity  extends BaseActivity {
         parms.put("sbbsf",AppCache.getCjMapItem("uninphone").getVal());
         parms.put("sessionyzm",sessionyzm);
         parms.put("loginbh",loginbh);
-        OkhttpUtil.okHttpPost("https://www.service-host.example/APPQD04/loginjson", parms, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.LOGIN_URL, parms, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 new Handler().postDelayed(new Runnable() {

@@ -9,6 +9,7 @@ import android.webkit.WebSettings;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.jc.app.AppCache;
 import com.jc.self.CjWebView;
 import com.jc.util.CjUtil;
 
@@ -61,7 +62,7 @@ public class USERTKActivity  extends  BaseActivity implements View.OnTouchListen
 			// Loads the terms page by POST rather than GET; the body is the form string built from
 			// map, and a failure to encode it only prints the stack trace and leaves the page
 			// blank.
-			user_sjpage_webview.postUrl("https://www.app-host.example/APPQD04/ystkindex", CjUtil.getwebviewpostparamstr(map).getBytes());
+			user_sjpage_webview.postUrl(AppCache.HTTPURLQZ + "/ystkindex", CjUtil.getwebviewpostparamstr(map).getBytes());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

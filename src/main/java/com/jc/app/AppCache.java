@@ -37,7 +37,7 @@ public final class AppCache {
     //本机sessiontype
     public final static String CJ_SESSIONTYPE = "3";
     //app 登录相关网址 ：公共参数
-    public final static String HTTPURLQZ = "https://www.backend.example/APPQD04";// 远程1
+    public final static String HTTPURLQZ = System.getProperty("cj.httpurlqz", "https://www.backend.example/APPQD04");// 远程1
     
     public static final String LOGIN_URL=HTTPURLQZ+"/loginjson";
     //企工URL
@@ -58,7 +58,7 @@ public final class AppCache {
     public static final String ZSJ_URL = HTTPURLQZ+"/zsjpostrjson";
     
     //划划登录WEBSOCKET前缀URL
-    private final static String WEBSOCKETURLQZ = "wss://www.backend.example/APPQD04";
+    private final static String WEBSOCKETURLQZ = HTTPURLQZ.replaceFirst("^http", "ws");
     //划划ws地址
     private final static String WEBSOCKET_URL=WEBSOCKETURLQZ+"/websocket";
   //心跳发送 频率：20秒

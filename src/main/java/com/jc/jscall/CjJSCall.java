@@ -29,6 +29,7 @@ import com.jc.activity.R;
 import com.jc.activity.fragment.BaseFragment;
 import com.jc.activity.fragment.ICJMapCallBack;
 import com.jc.activity.fragment.index.CJNavSJVIEWFragment;
+import com.jc.activity.fragment.index.CJNavSJYYFragment;
 import com.jc.activity.fragment.index.CJSJFragment;
 import com.jc.app.AppCache;
 import com.jc.http.util.CallBackUtil;
@@ -333,7 +334,7 @@ public class CjJSCall {
 		session.put("optid", "UPUSERSJOPENID");
 		session.put("MAINSJOPENID", fragment.getFragmentid());
 		
-		OkhttpUtil.okHttpPost("https://www.service.example/APPQD04/sfpostrjson", session, new CallBackUtil.CallBackString() {
+		OkhttpUtil.okHttpPost(AppCache.SF_URL, session, new CallBackUtil.CallBackString() {
 			@Override
 			public void onResponse(String response) {
 				Map resmap = (Map) CjUtil.toObject(response, Map.class);
@@ -446,7 +447,7 @@ public class CjJSCall {
 		pmap.put("PAGESIZE", "300");
 		pmap.put("PAGENUMBER", "1");
 		
-		OkhttpUtil.okHttpPost("https://www.service.example/APPQD04/sfpostrjson", pmap, new CallBackUtil.CallBackString(){
+		OkhttpUtil.okHttpPost(AppCache.SF_URL, pmap, new CallBackUtil.CallBackString(){
 			@Override
 			public void onResponse(String response) {
 				Map<String, Object> rmap = (Map) CjUtil.toObject(response, Map.class);
@@ -507,7 +508,7 @@ public class CjJSCall {
 
 									pmap.put("SYXKM", syxkm);
 									
-									OkhttpUtil.okHttpPost("https://www.service.example/APPQD04/sfpostrjson", pmap, new CallBackUtil.CallBackString(){
+									OkhttpUtil.okHttpPost(AppCache.SF_URL, pmap, new CallBackUtil.CallBackString(){
 										@Override
 										public void onResponse(String response) {
 											Map<String, Object> rmap = (Map) CjUtil.toObject(response, Map.class);
@@ -714,7 +715,7 @@ public class CjJSCall {
 		session.put("SFOPENID", sfopenid);
 		session.put("SJOPENID", fragment.getFragmentid());
 		
-		OkhttpUtil.okHttpPost("https://www.service.example/APPQD04/wbsfpostrjson", session, new CallBackUtil.CallBackString() {
+		OkhttpUtil.okHttpPost(AppCache.WBSF_URL, session, new CallBackUtil.CallBackString() {
 			@Override
 			public void onResponse(String response) {
 				Map rmap = CjUtil.toObject(response, Map.class);
@@ -851,7 +852,7 @@ public class CjJSCall {
 						session.put("optid", "CREATEDTYZYW");
 						session.put("DTKL", dtkl);
 						session.put("DTSJOPENID", fragment.getFragmentid());
-						OkhttpUtil.okHttpPost("https://www.service.example/APPQD04/sfpostrjson", session, new CallBackUtil.CallBackString() {
+						OkhttpUtil.okHttpPost(AppCache.SF_URL, session, new CallBackUtil.CallBackString() {
 							@Override
 							public void onResponse(String response) {
 								Map rmap = CjUtil.toObject(response, Map.class);
@@ -915,7 +916,7 @@ public class CjJSCall {
 		session.put("jyjd", (String) wdinfomap.get("jd"));
 		session.put("jywd", (String) wdinfomap.get("wd"));
 		
-		OkhttpUtil.okHttpPost("https://www.service.example/APPQD04/sfpostrjson", session, new CallBackUtil.CallBackString() {
+		OkhttpUtil.okHttpPost(AppCache.SF_URL, session, new CallBackUtil.CallBackString() {
 			@Override
 			public void onResponse(String response) {
 				Map rmap = CjUtil.toObject(response, Map.class);
@@ -1056,7 +1057,7 @@ public class CjJSCall {
 										session.put("optid", "CREATEDTYZYW");
 										session.put("DTKL", dtkl);
 										session.put("DTSJOPENID", fragment.getFragmentid());
-										OkhttpUtil.okHttpPost("https://www.service.example/APPQD04/sfpostrjson", session, new CallBackUtil.CallBackString() {
+										OkhttpUtil.okHttpPost(AppCache.SF_URL, session, new CallBackUtil.CallBackString() {
 											@Override
 											public void onResponse(String response) {
 												Map rmap = CjUtil.toObject(response, Map.class);
@@ -1223,8 +1224,8 @@ public class CjJSCall {
 					 ((CJSJFragment)fragment).goback();
 				}else if(fragment instanceof CJNavSJVIEWFragment){
 					((CJNavSJVIEWFragment)fragment).goback();
-				}else if(fragment instanceof CJSJFragment) {
-					((CJSJFragment) fragment).goback();
+				}else if(fragment instanceof CJNavSJYYFragment) {
+					((CJNavSJYYFragment) fragment).goback();
 				}
 			}
 		});

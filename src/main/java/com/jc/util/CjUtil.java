@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
+import org.mindrot.jbcrypt.BCrypt;
 
 import org.codehaus.jackson.map.ObjectMapper;
 
@@ -393,7 +394,7 @@ public class CjUtil {
         params.put("optid", "APPGETSJFWBHINFO");
         params.put("sjopenid", sjopenid);
         params.put("fwbh", fwbh);
-        OkhttpUtil.okHttpPost("https://www.service.example/APPQD04/sjpostrjson", params,
+        OkhttpUtil.okHttpPost(AppCache.SJ_URL, params,
                 new CallBackUtil.CallBackString() {
 
                     @Override

@@ -115,7 +115,7 @@ public class IndexUtil {
                             paramsMap.put("optid", "CREATEDTYZYW");//操作编号:创建当前用户动态校验业务，返回业务编号
                             paramsMap.put("DTKL", dtkl);
                             paramsMap.put("DTSJOPENID", "cjpt");
-                            OkhttpUtil.okHttpPost("https://www.app-server.example/APPQD04/sfpostrjson", paramsMap, new CallBackUtil.CallBackString() {
+                            OkhttpUtil.okHttpPost(AppCache.SF_URL, paramsMap, new CallBackUtil.CallBackString() {
                                 @Override
                                 public void onFailure(Call call, Exception e) {
                                     Toast.makeText(context, "创建动态校验业务服务超时，请稍后在试", Toast.LENGTH_SHORT).show();
@@ -164,7 +164,7 @@ public class IndexUtil {
 
     private static void exeptyw(final Context context, Map<String, String> paramsMap) {
         //操作平台业务
-        OkhttpUtil.okHttpPost("https://www.app-server.example/APPQD04/postrjson", paramsMap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.APPQD_URL, paramsMap, new CallBackUtil.CallBackString() {
             @Override
             public void onResponse(String arg) {
                 Map<String, String> resultMap = CjUtil.toObject(arg, Map.class);//返回结果集合
@@ -350,7 +350,7 @@ public class IndexUtil {
                                         paramsMap.put("optid", "CREATEDTYZYW");//操作编号:创建当前用户动态校验业务，返回业务编号
                                         paramsMap.put("DTKL", dtkl);
                                         paramsMap.put("DTSJOPENID", "cjpt");
-                                        OkhttpUtil.okHttpPost("https://www.app-server.example/APPQD04/sfpostrjson", paramsMap, new CallBackUtil.CallBackString() {
+                                        OkhttpUtil.okHttpPost(AppCache.SF_URL, paramsMap, new CallBackUtil.CallBackString() {
                                             @Override
                                             public void onFailure(Call call, Exception e) {
                                                 Toast.makeText(context, "创建动态校验业务服务超时，请稍后在试", Toast.LENGTH_SHORT).show();
@@ -397,7 +397,7 @@ public class IndexUtil {
                     }
                 }
             }
-        });
+        }, rstmap);
     }
 
     //请求商家的AJAX 返回MSGCODE MSGINFO
@@ -450,7 +450,7 @@ public class IndexUtil {
         Map<String, String> paramsMap = AppCache.getSessionMap();
         paramsMap.put("optid", "GETSJQXINFO");//操作编号，通过商家openid 获取商家权限信息
         paramsMap.put("sjopenid", sjopenid);//拟关注商家openid
-        OkhttpUtil.okHttpPost("https://www.app-server.example/APPQD04/sjpostrjson", paramsMap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.SJ_URL, paramsMap, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Toast.makeText(context, "获取商家权限信息失败，请稍后在试", Toast.LENGTH_SHORT).show();
@@ -503,7 +503,7 @@ public class IndexUtil {
                 glparamsMap.put("sjopenid", (String) rstmap.get("s"));//拟申请的商家openid
                 glparamsMap.put("username", AppCache.getCjMapItem("username").getVal());
                 glparamsMap.put("glxkm", "");//管理许可码
-                OkhttpUtil.okHttpPost("https://www.app-server.example/APPQD04/sjpostrjson", glparamsMap, new CallBackUtil.CallBackString() {
+                OkhttpUtil.okHttpPost(AppCache.SJ_URL, glparamsMap, new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {
                         Toast.makeText(context, "申请商家管理员失败，请稍后在试", Toast.LENGTH_SHORT).show();
@@ -548,7 +548,7 @@ public class IndexUtil {
                     return;
                 } else {
                     glparamsMap.put("glxkm", glxkm);
-                    OkhttpUtil.okHttpPost("https://www.app-server.example/APPQD04/sjpostrjson", glparamsMap, new CallBackUtil.CallBackString() {
+                    OkhttpUtil.okHttpPost(AppCache.SJ_URL, glparamsMap, new CallBackUtil.CallBackString() {
                         @Override
                         public void onFailure(Call call, Exception e) {
                             Toast.makeText(context, "申请商家管理员失败，请稍后在试", Toast.LENGTH_SHORT).show();
@@ -727,7 +727,7 @@ public class IndexUtil {
                                     paramsMap.put("optid", "CREATEDTYZYW");//操作编号:创建当前用户动态校验业务，返回业务编号
                                     paramsMap.put("DTKL", dtkl);
                                     paramsMap.put("DTSJOPENID", "cjpt");
-                                    OkhttpUtil.okHttpPost("https://www.app-server.example/APPQD04/sfpostrjson", paramsMap, new CallBackUtil.CallBackString() {
+                                    OkhttpUtil.okHttpPost(AppCache.SF_URL, paramsMap, new CallBackUtil.CallBackString() {
                                         @Override
                                         public void onFailure(Call call, Exception e) {
                                             Toast.makeText(context, "创建动态校验业务服务超时，请稍后在试", Toast.LENGTH_SHORT).show();
@@ -773,7 +773,7 @@ public class IndexUtil {
                     exesjajaphone(context, sjajaxurl.split("\\?")[0], parammap);
                 }
             }
-        });
+        }, rstmap);
     }
 
 
@@ -1050,7 +1050,7 @@ public class IndexUtil {
         paramsMap.put("sjopenid", sjopenid);//商家openid
         paramsMap.put("PAGESIZE", "300");
         paramsMap.put("PAGENUMBER", "1");
-        OkhttpUtil.okHttpPost("https://www.app-server.example/APPQD04/sfpostrjson", paramsMap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.SF_URL, paramsMap, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
             }

@@ -34,7 +34,7 @@ public class UserUtil {
         params.put("optid", "LOADUSERTXLLIST");
         params.put("PAGESIZE","300");//请求的页面大小
         params.put("PAGENUMBER","1");//请求的页码
-        String url = "https://www.appserver.example/APPQD04/sfpostrjson";
+        String url = AppCache.SF_URL;
         OkhttpUtil.okHttpPost(url, params,new CallBackUtil.CallBackString(){
             @Override
             public void onFailure(Call call, Exception e) {
@@ -99,7 +99,7 @@ public class UserUtil {
         params.put("optid", "LOADUSERTXLLIST");
         params.put("PAGESIZE",pagesize);//请求的页面大小
         params.put("PAGENUMBER",pagenumber);//请求的页码
-        String url = "https://www.appserver.example/APPQD04/sfpostrjson";
+        String url = AppCache.SF_URL;
         OkhttpUtil.okHttpPost(url, params,new CallBackUtil.CallBackString(){
             @Override
             public void onFailure(Call call, Exception e) {
@@ -222,7 +222,7 @@ public class UserUtil {
         if(mapbean!=null&& !TextUtils.isEmpty(mapbean.getVal())) {
             params.put("TIMERONCE", mapbean.getVal());
         }
-        String url = "https://www.appserver.example/APPQD04/sfpostrjson";
+        String url = AppCache.SF_URL;
         OkhttpUtil.okHttpPost(url, params,new CallBackUtil.CallBackString(){
             @Override
             public void onFailure(Call call, Exception e) {
@@ -272,7 +272,7 @@ public class UserUtil {
         params.put("optid", "LOADUSERSJLIST");
         params.put("PAGESIZE","300");//请求的页面大小
         params.put("PAGENUMBER","1");//请求的页码
-        String appurl = "https://www.appserver.example/APPQD04/sfpostrjson";
+        String appurl = AppCache.SF_URL;
         OkhttpUtil.okHttpPost(appurl,params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -354,7 +354,7 @@ public class UserUtil {
         params.put("optid", "LOADUSERSJLIST");
         params.put("PAGESIZE",pagesize);//请求的页面大小
         params.put("PAGENUMBER",pagenumber);//请求的页码
-        String appurl = "https://www.appserver.example/APPQD04/sfpostrjson";
+        String appurl = AppCache.SF_URL;
         OkhttpUtil.okHttpPost(appurl,params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -396,7 +396,7 @@ public class UserUtil {
     public static synchronized  void readzjxx(final Context context) {
         Map<String,String> params = AppCache.getSessionMap();
         params.put("optid", "SELECTUSERSJZJLIST");
-        String url = "https://www.appserver.example/APPQD04/sfpostrjson";
+        String url = AppCache.SF_URL;
         OkhttpUtil.okHttpPost(url, params,new CallBackUtil.CallBackString(){
             @Override
             public void onFailure(Call call, Exception e) {

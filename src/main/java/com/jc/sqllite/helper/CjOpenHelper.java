@@ -15,6 +15,7 @@ import com.jc.sqllite.bean.SJBean;
 import com.jc.sqllite.bean.TXLBean;
 import com.jc.sqllite.bean.YQBean;
 import com.jc.sqllite.bean.ZJSJBean;
+import com.google.gson.internal.UnsafeAllocator;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -252,7 +252,7 @@ public class CJSJFragment extends BaseFragment {
 				sjlogourl,
 				CjUtil.formatnowdate("yyyy-MM-dd HH:mm:ss"));
 		AppCache.addorUpdateZJSJ(zjsjbean);
-		ZJSJBean zsjbean = AppCache.getsjbean(sjopenid);
+		ZJSJBean zsjbean = AppCache.getzjsjbean(sjopenid);
 		if(zsjbean!=null){
 			facall.addFastSjIcon(sjopenid,sjappmc,sjlogourl);
 		}

@@ -321,7 +321,7 @@ public class TXLIndex extends BaseFragment implements ILoadListener {
                             parammap.put("optid","CREATEDTYZYW");
                             parammap.put("DTKL",data);
                             parammap.put("DTSJOPENID","cjpt");
-                            String url = "https://www.service.example/APPQD04/sfpostrjson";
+                            String url = AppCache.SF_URL;
                             OkhttpUtil.okHttpPost(url, parammap, new CallBackUtil.CallBackString() {
                                 @Override
                                 public void onFailure(Call call, Exception e) {
@@ -385,7 +385,7 @@ public class TXLIndex extends BaseFragment implements ILoadListener {
         parammap.put("dtsjopenid","cjpt");
         parammap.put("dtjyywbh",dybh);
         parammap.put("systemid",bean.getSystemid());
-        String url = "https://www.service.example/APPQD04/sfpostrjson";
+        String url = AppCache.SF_URL;
         OkhttpUtil.okHttpPost(url, parammap, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -452,7 +452,7 @@ public class TXLIndex extends BaseFragment implements ILoadListener {
                             // cache.
                             parammap.put("pagesize",""+pagesize);
                             parammap.put("pagenumber","1");
-                            String url = "https://www.service.example/APPQD04/sfpostrjson";
+                            String url = AppCache.SF_URL;
                             OkhttpUtil.okHttpPost(url, parammap, new CallBackUtil.CallBackString() {
                                 @Override
                                 public void onFailure(Call call, Exception e) {
@@ -546,9 +546,8 @@ public class TXLIndex extends BaseFragment implements ILoadListener {
     public void loadData(int id) {
         if (id == R.id.index_user_txllist){
             // Appends the next page, using the current list size as the offset. With 60 rows
-            // loaded, this asks for rows 60 to 119. This call does not pass the search text,
-            // unlike showtxlview.
-            List<TXLBean> pagetxllist = AppCache.queryPageTXL(pagesize,txllist.size());
+            // loaded, this asks for rows 60 to 119. Like showtxlview, it passes the search text.
+            List<TXLBean> pagetxllist = AppCache.queryPageTXL(pagesize,txllist.size(),index_usertxlindex_et_hyuserphone.getText().toString());
             for (TXLBean bean:pagetxllist) {
                 txllist.add(bean);
             }

@@ -180,7 +180,7 @@ public class RegisterOne extends BaseFragment {
 		reqpar.put("PHONE", phone);
 		
 		OkhttpUtil.okHttpPost
-		("https://www.regservice.example/APPQD04/loginjson", reqpar, new CallBackUtil.CallBackString() 
+		(AppCache.LOGIN_URL, reqpar, new CallBackUtil.CallBackString() 
 		{
 			@Override
 			public void onFailure(Call call, Exception e) {
@@ -351,7 +351,7 @@ public class RegisterOne extends BaseFragment {
 		reqpar.put("PHONE", phone);
 		// The uninphone value is read from the app cache map and sent with every code request.
 		reqpar.put("UNINPHONE", AppCache.getCjMapItem("uninphone").getVal());
-		OkhttpUtil.okHttpPost("https://www.regservice.example/APPQD04/loginjson", reqpar, new CallBackUtil.CallBackString() 
+		OkhttpUtil.okHttpPost(AppCache.LOGIN_URL, reqpar, new CallBackUtil.CallBackString() 
 		{
 			@Override
 			public void onFailure(Call call, Exception e) {
@@ -490,7 +490,7 @@ public class RegisterOne extends BaseFragment {
 		reqpar.put("YZSYSTEMID", yzsystemid);
 		reqpar.put("YZM", phoneyzm);
 
-		OkhttpUtil.okHttpPost("https://www.regservice.example/APPQD04/loginjson", reqpar, new CallBackUtil.CallBackString() 
+		OkhttpUtil.okHttpPost(AppCache.LOGIN_URL, reqpar, new CallBackUtil.CallBackString() 
 		{
 			@Override
 			public void onFailure(Call call, Exception e) {

@@ -169,7 +169,7 @@ public class UpPhoneOne extends BaseFragment {
 			}
 		}
 		
-		OkhttpUtil.okHttpPost("https://www.app-backend.example/APPQD04/loginjson", map, new CallBackUtil.CallBackString() {
+		OkhttpUtil.okHttpPost(AppCache.LOGIN_URL, map, new CallBackUtil.CallBackString() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onResponse(String response) {
@@ -338,7 +338,7 @@ public class UpPhoneOne extends BaseFragment {
 				// lookup.
 				map.put("USERID", upsfopenid);
 				
-				OkhttpUtil.okHttpPost("https://www.app-backend.example/APPQD04/loginjson", map, new CallBackUtil.CallBackString() {
+				OkhttpUtil.okHttpPost(AppCache.LOGIN_URL, map, new CallBackUtil.CallBackString() {
 
 					@SuppressWarnings("unchecked")
 					@Override

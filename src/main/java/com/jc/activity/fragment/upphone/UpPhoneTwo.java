@@ -69,14 +69,24 @@ public class UpPhoneTwo extends BaseFragment {
         upphone_et_newphoneyzm.setText("");
         upphone_et_txhy01yzm.setText("");
         upphone_et_txhy02yzm.setText("");
-        // initData clears the codes and resets the flag, so re-entering this page after a
-        // rejection allows a fresh submit.
+        // initData runs when the page is first added and each time it is shown again
+        // (onHiddenChanged); it clears the codes and resets the flag and the button, so
+        // re-entering this page after a rejection allows a fresh submit.
         upphoneflag="0";//标记位重置为可进行状态
+        upphone_btn_two.setText(R.string.upsurebtn);
         // The hint masks the contact number to its first three and last three characters, e.g.
         // "13812345678" shows as "138***678". The number must have at least three characters and
         // setparam must have run before this, or substring or the null field throws.
         upphone_et_txhy01yzm.setHint("输入"+txhy01phone.substring(0,3)+"***"+txhy01phone.substring(txhy01phone.length()-3,txhy01phone.length())+"的验证码");
         upphone_et_txhy02yzm.setHint("输入"+txhy02phone.substring(0,3)+"***"+txhy02phone.substring(txhy02phone.length()-3,txhy02phone.length())+"的验证码");
+    }
+    //再次显示时重新初始化
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            initData();
+        }
     }
     //给组件添加事件
     private void addlisterner(){
@@ -148,7 +158,7 @@ public class UpPhoneTwo extends BaseFragment {
         map.put("YZM",newphoneyzm+txhy01yzm+txhy02yzm);//所有验证码
         map.put("USERID",sfopenid);
         map.put("YZSYSTEMID",yzywsysystemid);
-        OkhttpUtil.okHttpPost("https://www.service.example/APPQD04/loginjson", map, new CallBackUtil.CallBackString(){
+        OkhttpUtil.okHttpPost(AppCache.LOGIN_URL, map, new CallBackUtil.CallBackString(){
             @Override
             public void onFailure(Call call, Exception e) {
                 // On a transport failure the flag goes back to "0", so the same codes can be

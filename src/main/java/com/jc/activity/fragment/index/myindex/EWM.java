@@ -97,7 +97,7 @@ public class EWM extends BaseFragment {
         sessionMap.put("jyjd", (String)wdinfomap.get("jd"));
         sessionMap.put("jywd", (String)wdinfomap.get("wd"));
         //提交上送数据
-        OkhttpUtil.okHttpPost("https://service.example/APPQD04/sfpostrjson", sessionMap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.SF_URL, sessionMap, new CallBackUtil.CallBackString() {
 
             @Override
             public void onFailure(Call call, Exception e) {

@@ -114,7 +114,7 @@ public class INITDTKL extends BaseFragment {
         Map<String, String> sessionMap = AppCache.getSessionMap();
         sessionMap.put("optid", "SENDDTKLUPYZM");
         //提交上送数据
-        OkhttpUtil.okHttpPost("https://service.example/APPQD04/sfpostrjson", sessionMap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.SF_URL, sessionMap, new CallBackUtil.CallBackString() {
 
             @Override
             public void onFailure(Call call, Exception e) {
@@ -258,7 +258,7 @@ public class INITDTKL extends BaseFragment {
         sessionMap.put("HYYZM","");
         sessionMap.put("DTKL",yzmksnr);
         //提交上送数据
-        OkhttpUtil.okHttpPost("https://service.example/APPQD04/sfpostrjson", sessionMap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.SF_URL, sessionMap, new CallBackUtil.CallBackString() {
 
             @Override
             public void onFailure(Call call, Exception e) {

@@ -193,7 +193,7 @@ public class MAINYY extends BaseFragment {
         Map<String, String> parammap = AppCache.getSessionMap();
         parammap.put("optid", "UPUSERSJOPENID");
         parammap.put("MAINSJOPENID", checkedsjopenid);
-        OkhttpUtil.okHttpPost("https://www.appserver.example/APPQD04/sfpostrjson", parammap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.SF_URL, parammap, new CallBackUtil.CallBackString() {
             @Override
             public void onResponse(String response) {
                 // Success is judged only by the presence of "UPNUM"; its value is not read.

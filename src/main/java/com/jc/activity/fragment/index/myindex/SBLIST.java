@@ -85,7 +85,7 @@ public class SBLIST extends BaseFragment {
     private void showtview() {
         Map<String, String> parammap = AppCache.getSessionMap();
         parammap.put("optid", "USERSBLIST");
-        OkhttpUtil.okHttpPost("https://www.appserver.example/APPQD04/sfpostrjson", parammap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.SF_URL, parammap, new CallBackUtil.CallBackString() {
             @Override
             public void onResponse(String response) {
                 Map resmap = CjUtil.toObject(response, Map.class);
@@ -188,7 +188,7 @@ public class SBLIST extends BaseFragment {
         parammap.put("optid", "GETSJMACSFINFO");
         parammap.put("SJMAC", sbbean.getSjmac());
         parammap.put("LTIME", sbbean.getLtime());
-        OkhttpUtil.okHttpPost("https://www.appserver.example/APPQD04/zsfpostrjson", parammap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.ZSF_URL, parammap, new CallBackUtil.CallBackString() {
             @Override
             public void onResponse(String response) {
                 Map resmap = CjUtil.toObject(response, Map.class);

@@ -233,7 +233,7 @@ public class UPDATEDTKL01 extends BaseFragment {
 		Map<String,String> map = AppCache.getSessionMap();
 		map.put("optid", "SENDDTKLUPYZM");
 		map.put("HYPHONE", hyphone);
-		OkhttpUtil.okHttpPost("https://api.example/APPQD04/sfpostrjson", map, new CallBackUtil.CallBackString() {
+		OkhttpUtil.okHttpPost(AppCache.SF_URL, map, new CallBackUtil.CallBackString() {
 			@Override
 			public void onResponse(String response) {
 				Map<String,String> map = CjUtil.toObject(response, Map.class);

@@ -162,7 +162,7 @@ public class UPDATEDTKL02 extends BaseFragment {
         sparammap.put("HYYZM",hyphoneyzm);
         sparammap.put("DTKL",dtkl);
 
-        OkhttpUtil.okHttpPost("https://www.service-host.example/APPQD04/sfpostrjson", sparammap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.SF_URL, sparammap, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 // On any failure the flag and the button label are both restored, so the user can

@@ -16,6 +16,7 @@ import com.jc.activity.R;
 import com.jc.activity.fragment.BaseFragment;
 import com.jc.app.AppCache;
 import com.jc.img.IMGUtil;
+import com.jc.self.CjListView;
 import com.jc.self.ILoadListener;
 import com.jc.sqllite.bean.ZJSJBean;
 import com.jc.util.CjUtil;
@@ -32,7 +33,7 @@ public class ZJLIST extends BaseFragment implements ILoadListener {
 
 
     private ImageView myindex_zjlist_iv_back;
-    private ListView imyindex_userzj_zjlist;
+    private CjListView imyindex_userzj_zjlist;
     private List<ZJSJBean> zjllist = new ArrayList<>();
     private ZJListAdapter adapter;
     private TextView imyindex_userzj_nozjinfo;
@@ -50,7 +51,9 @@ public class ZJLIST extends BaseFragment implements ILoadListener {
     private void initFragmentView(View view) {
         myindex_zjlist_iv_back = (ImageView) view.findViewById(R.id.myindex_zjlist_iv_back);
 
-        imyindex_userzj_zjlist = (ListView) view.findViewById(R.id.imyindex_userzj_zjlist);
+        imyindex_userzj_zjlist = (CjListView) view.findViewById(R.id.imyindex_userzj_zjlist);
+        imyindex_userzj_zjlist.setOnILoadListener(this);
+        imyindex_userzj_zjlist.setpreFooterLoadnum(5);
         adapter = new ZJListAdapter(context, zjllist);
         imyindex_userzj_zjlist.setAdapter(adapter);
         imyindex_userzj_zjlist.setOnTouchListener(this);
@@ -73,6 +76,7 @@ public class ZJLIST extends BaseFragment implements ILoadListener {
     private void showtview(int limit, int offset) {
         zjllist.clear();
         int count = AppCache.queryZJSJCount();
+        imyindex_userzj_zjlist.setDataTotal(count);
         if (count == 0) {//暂时无足迹信息
             imyindex_userzj_zjlist.setVisibility(View.GONE);
             imyindex_userzj_nozjinfo.setVisibility(View.VISIBLE);

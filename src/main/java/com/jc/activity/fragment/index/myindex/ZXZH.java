@@ -120,7 +120,7 @@ public class ZXZH extends BaseFragment{
 		zxzh_btn_sendphoneyzm.setText("发送中..");
 		Map<String, String> map=AppCache.getSessionMap();
 		map.put("optid","SENDZXYZM");//发送验证码
-		OkhttpUtil.okHttpPost("https://www.appserver.example/APPQD04/zsfpostrjson", map, new CallBackUtil.CallBackString() {
+		OkhttpUtil.okHttpPost(AppCache.ZSF_URL, map, new CallBackUtil.CallBackString() {
 			@Override
 			public void onFailure(Call call, Exception e) {
 				sendphoneyzmflag = false;
@@ -192,7 +192,7 @@ public class ZXZH extends BaseFragment{
 		Map<String, String> map=AppCache.getSessionMap();
 		map.put("optid","ZXSFZHINFO");//提交注销
 		map.put("yzm", yzm);//注销验证码
-		OkhttpUtil.okHttpPost("https://www.appserver.example/APPQD04/zsfpostrjson", map, new CallBackUtil.CallBackString() {
+		OkhttpUtil.okHttpPost(AppCache.ZSF_URL, map, new CallBackUtil.CallBackString() {
 			@Override
 			public void onFailure(Call call, Exception e) {
 				loginflag = false;

@@ -185,7 +185,7 @@ public class SJCX extends BaseFragment {
                     pmap.put("PAGENUMBER", "1");
 
 
-                    OkhttpUtil.okHttpPost("https://www.server.example/APPQD04/sfpostrjson", pmap, new CallBackUtil.CallBackString() {
+                    OkhttpUtil.okHttpPost(AppCache.SF_URL, pmap, new CallBackUtil.CallBackString() {
                         @Override
                         public void onFailure(Call call, Exception e) {
                             if (bean == null) {
@@ -289,7 +289,7 @@ public class SJCX extends BaseFragment {
                                         // retries reuse the same map with the newest code.
                                         pmap.put("SYXKM", sykm);
 
-                                        OkhttpUtil.okHttpPost("https://www.server.example/APPQD04/sfpostrjson", pmap, new CallBackUtil.CallBackString() {
+                                        OkhttpUtil.okHttpPost(AppCache.SF_URL, pmap, new CallBackUtil.CallBackString() {
                                             @Override
                                             public void onFailure(Call call, Exception e) {
                                                 // A failed retry leaves the dialog open and reqflag
@@ -454,7 +454,7 @@ public class SJCX extends BaseFragment {
             //按输入的名称查询商家
             pmap.put("SJMC", sjmc);
 
-            OkhttpUtil.okHttpPost("https://www.server.example/APPQD04/zsjpostrjson", pmap, new CallBackUtil.CallBackString() {
+            OkhttpUtil.okHttpPost(AppCache.ZSJ_URL, pmap, new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     upview("", "", "未知商家", "");

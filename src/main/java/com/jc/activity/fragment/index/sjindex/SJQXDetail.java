@@ -227,7 +227,7 @@ public class SJQXDetail extends BaseFragment {
                 // 默认只下载300个
                 pmap.put("PAGESIZE", "300");
                 pmap.put("PAGENUMBER", "1");
-                OkhttpUtil.okHttpPost("https://www.merchant-portal.example/APPQD04/sfpostrjson", pmap,
+                OkhttpUtil.okHttpPost(AppCache.SF_URL, pmap,
                         new CallBackUtil.CallBackString() {
                             @Override
                             public void onResponse(String result) {
@@ -300,7 +300,7 @@ public class SJQXDetail extends BaseFragment {
                                                     // Storing the code in the shared pmap means each
                                                     // retry sends the latest code typed.
                                                     pmap.put("SYXKM", syxkm);
-                                                    OkhttpUtil.okHttpPost("https://www.merchant-portal.example/APPQD04/sfpostrjson", pmap,
+                                                    OkhttpUtil.okHttpPost(AppCache.SF_URL, pmap,
                                                             new CallBackUtil.CallBackString() {
                                                                 @Override
                                                                 public void onResponse(String result) {
@@ -438,7 +438,7 @@ public class SJQXDetail extends BaseFragment {
         pmap.put("optid", "DELSFSJ");
         pmap.put("SJOPENID", sjopenid);
         pmap.put("SYSTEMID",sjbean.getSystemid());
-        OkhttpUtil.okHttpPost("https://www.merchant-portal.example/APPQD04/sfpostrjson", pmap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.SF_URL, pmap, new CallBackUtil.CallBackString() {
             @Override
             public void onResponse(String result) {
                 Map<String, Object> map = CjUtil.toObject(result, Map.class);

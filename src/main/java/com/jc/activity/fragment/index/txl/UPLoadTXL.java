@@ -307,7 +307,7 @@ public class UPLoadTXL extends BaseFragment {
                             params.put("ADDLIST[" + mmm + "].HYPHONE", sureaddlist.get(mmm).getHyphone());
                         }
 
-                        OkhttpUtil.okHttpPost("https://www.app-server.example/APPQD04/sfpostrjson", params, new CallBackUtil.CallBackString() {
+                        OkhttpUtil.okHttpPost(AppCache.SF_URL, params, new CallBackUtil.CallBackString() {
 
                             @Override
                             public void onResponse(String response) {
