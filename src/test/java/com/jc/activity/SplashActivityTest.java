@@ -22,8 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class SplashActivityTest extends com.jc.AppTest {
 
     @Test
     public void firstLaunchShowsPrivacyDialogAndAgreeOpensMain() {

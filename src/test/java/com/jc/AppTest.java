@@ -1,0 +1,122 @@
+package com.jc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.jc.activity.IndexActivity;
+import com.jc.activity.LoginActivity;
+import com.jc.activity.R;
+import com.jc.app.CjApplication;
+import com.jc.stub.StandIn;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: one stand-in backend (stubs/) per test sandbox, pointed at through the
+ * cj.httpurlqz setting before AppCache loads, and reset to its seed data before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** Seeded user A of stubs/data.json. */
+    protected static final String LOGINID = "zhangsan";
+    protected static final String USERID = "u1001";
+    protected static final String PHONE = "13800000001";
+
+    protected static StandIn server;
+
+    @BeforeClass
+    public static void startStandIn() throws IOException {
+        if (server == null) {
+            server = StandIn.start(0);
+            System.setProperty("cj.httpurlqz", server.baseUrl());
+        }
+    }
+
+    @Before
+    public void resetStandIn() {
+        server.reset();
+    }
+
+    /**
+     * Runs the main looper, its clock moving as real time does, until the condition holds (network
+     * replies arrive on other threads).
+     */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idleFor(20);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for a toast with exactly this text. */
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** What MainActivity does first on every start: the database and the cached type-1 keys. */
+    protected static void initapp() {
+        ((CjApplication) RuntimeEnvironment.getApplication()).initapp();
+    }
+
+    /** Waits for the activity to start another one, and returns that intent. */
+    protected static Intent waitForStarted(Activity from, Class<?> expected) {
+        Intent[] started = new Intent[1];
+        waitFor("start of " + expected.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    /** Logs the seeded user in through the login screen, as a person would, and returns its next intent. */
+    protected static Intent loginThroughScreen(LoginActivity login, String loginid, String phone) {
+        ((CheckBox) login.findViewById(R.id.passed_protocol_checkbox)).setChecked(true);
+        ((EditText) login.findViewById(R.id.login_et_loginid)).setText(loginid);
+        login.findViewById(R.id.login_btn_sendphoneyzm).performClick();
+        waitFor("login code", () -> server.lastCode(phone) != null);
+        ((EditText) login.findViewById(R.id.login_et_phoneyzm)).setText(server.lastCode(phone));
+        waitFor("countdown", () -> ((android.widget.Button) login.findViewById(R.id.login_btn_sendphoneyzm)).getText().toString().endsWith("秒"));
+        login.findViewById(R.id.login_btn_login).performClick();
+        return waitForStarted(login, IndexActivity.class);
+    }
+
+    /** Logs the seeded user in and brings up the main screen with the intent login gave it. */
+    protected static ActivityController<IndexActivity> loginToIndex() {
+        initapp();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent toIndex = loginThroughScreen(login, LOGINID, PHONE);
+        ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class, toIndex).setup();
+        assertNotNull(index.get());
+        return index;
+    }
+}
