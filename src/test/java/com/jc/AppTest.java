@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.jc.activity.IndexActivity;
 import com.jc.activity.LoginActivity;
@@ -28,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -118,5 +125,29 @@ public abstract class AppTest {
         ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class, toIndex).setup();
         assertNotNull(index.get());
         return index;
+    }
+
+    /** Waits until IndexActivity shows a page of this type, and returns it. */
+    protected static <T extends Fragment> T shown(IndexActivity index, Class<T> type) {
+        List<T> page = new ArrayList<>();
+        waitFor(type.getSimpleName() + " shown", () -> {
+            for (Fragment f : index.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.isVisible()) {
+                    return page.add(type.cast(f));
+                }
+            }
+            return false;
+        });
+        return page.get(0);
+    }
+
+    /** The laid-out row of the list whose text view textId reads text. */
+    protected static View row(AbsListView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) list.getChildAt(i).findViewById(textId)).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 }
