@@ -20,8 +20,10 @@ import com.jc.activity.IndexActivity;
 import com.jc.activity.LoginActivity;
 import com.jc.activity.R;
 import com.jc.app.CjApplication;
+import com.jc.http.util.OkhttpUtil;
 import com.jc.stub.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -31,7 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +67,21 @@ public abstract class AppTest {
     @Before
     public void resetStandIn() {
         server.reset();
+    }
+
+    /**
+     * Lets the requests still under way answer before the test ends, so that no reply lands on the
+     * next test's main looper (Robolectric drops what is queued on this one).
+     */
+    @After
+    public void drainRequests() throws Exception {
+        Field client = OkhttpUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     /**
@@ -109,8 +130,9 @@ public abstract class AppTest {
     protected static Intent loginThroughScreen(LoginActivity login, String loginid, String phone) {
         ((CheckBox) login.findViewById(R.id.passed_protocol_checkbox)).setChecked(true);
         ((EditText) login.findViewById(R.id.login_et_loginid)).setText(loginid);
+        String before = server.lastCode(phone);
         login.findViewById(R.id.login_btn_sendphoneyzm).performClick();
-        waitFor("login code", () -> server.lastCode(phone) != null);
+        waitFor("login code", () -> server.lastCode(phone) != null && !server.lastCode(phone).equals(before));
         ((EditText) login.findViewById(R.id.login_et_phoneyzm)).setText(server.lastCode(phone));
         waitFor("countdown", () -> ((android.widget.Button) login.findViewById(R.id.login_btn_sendphoneyzm)).getText().toString().endsWith("秒"));
         login.findViewById(R.id.login_btn_login).performClick();
