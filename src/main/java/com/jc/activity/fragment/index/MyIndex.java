@@ -179,17 +179,7 @@ public class MyIndex extends BaseFragment {
      * 消息更新数量
      */
     private void msgupdatenum() {
-        int uncount = AppCache.queryNoReadMsgCount();
-        if (uncount == 0) {
-            index_sjmsg_num.setText("0");
-            index_sjmsg_num.setVisibility(View.INVISIBLE);
-        } else if (uncount < 100) {
-            index_sjmsg_num.setText("" + uncount);
-            index_sjmsg_num.setVisibility(View.VISIBLE);
-        } else {
-            index_sjmsg_num.setText("99+");
-            index_sjmsg_num.setVisibility(View.VISIBLE);
-        }
+        SJIndex.setnum(index_sjmsg_num, AppCache.queryNoReadMsgCount());
     }
 
     @Override

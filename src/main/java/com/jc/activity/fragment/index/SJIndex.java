@@ -238,7 +238,10 @@ public class SJIndex extends BaseFragment {
         setnum(sjindex_tv_yqnum, AppCache.queryYQNotSureNum());
     }
 
-    private void setnum(TextView tv, int num) {
+    /**
+     * 角标：0隐藏，100及以上显示99+（三个标签页共用）
+     */
+    static void setnum(TextView tv, int num) {
         if (num == 0) {
             tv.setText("0");
             tv.setVisibility(View.INVISIBLE);
