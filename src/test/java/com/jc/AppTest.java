@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,6 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.Dispatcher;
@@ -38,6 +43,7 @@ import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +54,21 @@ import java.util.function.BooleanSupplier;
  * cj.httpurlqz setting before AppCache loads, and reset to its seed data before each test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.PostShadow.class)
 public abstract class AppTest {
+    /** ShadowWebView keeps no record of postUrl; this one does, for every test. */
+    @Implements(WebView.class)
+    public static class PostShadow extends ShadowWebView {
+        public String url;
+        public String data;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            this.url = url;
+            this.data = new String(postData, StandardCharsets.UTF_8);
+        }
+    }
+
     /** Seeded user A of stubs/data.json. */
     protected static final String LOGINID = "zhangsan";
     protected static final String USERID = "u1001";
@@ -102,6 +122,12 @@ public abstract class AppTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper for a moment of real time, so that a request that was wrongly sent could answer. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor("a moment", () -> System.currentTimeMillis() > end);
     }
 
     /** Waits for a toast with exactly this text. */

@@ -91,6 +91,11 @@ public final class StandIn {
         state.setAppVersion(latest, appsjlx);
     }
 
+    /** Whether the user has an open websocket here. */
+    public boolean connected(String userid) {
+        return state.connected(userid);
+    }
+
     /** Sends a raw text frame to the user's open websockets. */
     public void push(String userid, String json) {
         state.push(userid, json);

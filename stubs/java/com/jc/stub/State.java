@@ -174,6 +174,11 @@ final class State {
         if (set != null) set.remove(ws);
     }
 
+    synchronized boolean connected(String userid) {
+        Set<WebSocket> set = sockets.get(userid);
+        return set != null && !set.isEmpty();
+    }
+
     synchronized void push(String userid, String json) {
         Set<WebSocket> set = sockets.get(userid);
         if (set == null) return;

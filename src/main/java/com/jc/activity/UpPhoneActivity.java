@@ -70,7 +70,7 @@ public class UpPhoneActivity extends BaseActivity {
             ft.hide(from);  
         }
         // The first switch adds the fragment; later switches only show it, which keeps its state
-        // because it was hidden and not removed.
+        // because it was hidden and not removed (step two starts a fresh try when shown again).
         if (!to.isAdded()) {
             if (to != null) {
                 ft.add(R.id.upphone_fl_content, to).commit();

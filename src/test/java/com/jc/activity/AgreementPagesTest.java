@@ -13,35 +13,15 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.nio.charset.StandardCharsets;
 
-@Config(shadows = AgreementPagesTest.PostingWebView.class)
 public class AgreementPagesTest extends com.jc.AppTest {
-
-    /** ShadowWebView does not record postUrl; this one does. */
-    @Implements(WebView.class)
-    public static class PostingWebView extends ShadowWebView {
-        String postedUrl;
-        String postedBody;
-
-        @Implementation
-        protected void postUrl(String url, byte[] postData) {
-            postedUrl = url;
-            postedBody = new String(postData, StandardCharsets.UTF_8);
-        }
-    }
 
     /** A2/G1: from the splash dialog each page posts to the stand-in; its return only finishes, the dialog stays. */
     @Test
@@ -86,9 +66,9 @@ public class AgreementPagesTest extends com.jc.AppTest {
     private static <T extends Activity> T open(Class<T> page, Intent intent, String path) {
         assertEquals(page.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(page, intent).setup().get();
-        PostingWebView web = Shadow.extract(activity.findViewById(R.id.user_sjpage_webview));
-        assertEquals(server.baseUrl() + path, web.postedUrl);
-        assertEquals("FROMACTIVITY=login", web.postedBody);
+        PostShadow web = Shadow.extract(activity.findViewById(R.id.user_sjpage_webview));
+        assertEquals(server.baseUrl() + path, web.url);
+        assertEquals("FROMACTIVITY=login", web.data);
         return activity;
     }
 

@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -40,33 +39,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The main screen, jobs.md I1-I14. */
-@Config(shadows = IndexActivityTest.Posts.class)
 public class IndexActivityTest extends com.jc.AppTest {
-
-    /** Keeps the form a merchant page posts, which ShadowWebView does not. */
-    @Implements(WebView.class)
-    public static class Posts extends ShadowWebView {
-        String form;
-
-        @Implementation
-        protected void postUrl(String url, byte[] data) {
-            form = url + "?" + new String(data, StandardCharsets.UTF_8);
-        }
-    }
 
     /** I1/I2/I3: login fills the local tables from the stand-in, home is the first page, the fast list is [商家]. */
     @Test
@@ -391,20 +374,14 @@ public class IndexActivityTest extends com.jc.AppTest {
 
     /** Waits for the merchant page's POST and returns it as url?form. */
     private static String posted(BaseFragment page) {
-        Posts web = Shadow.extract(page.getView().findViewById(R.id.index_sjpage_webview));
-        waitFor("post of " + page.getFragmentid(), () -> web.form != null);
-        return web.form;
+        PostShadow web = Shadow.extract(page.getView().findViewById(R.id.index_sjpage_webview));
+        waitFor("post of " + page.getFragmentid(), () -> web.url != null);
+        return web.url + "?" + web.data;
     }
 
     private static int unsynced() {
         return CjDatabaseUtils.getHelper().queryMSGnochangetb().size() + CjDatabaseUtils.getHelper().queryYQnochangetb().size()
                 + CjDatabaseUtils.getHelper().getwtbzjsjlist().size();
-    }
-
-    /** Lets replies that might still be under way arrive. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitFor("a moment", () -> System.currentTimeMillis() > end);
     }
 
     private static String val(String key) {

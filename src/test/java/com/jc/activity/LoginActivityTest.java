@@ -105,7 +105,7 @@ public class LoginActivityTest extends com.jc.AppTest {
         type(R.id.login_et_loginid, LOGINID);
         tap(R.id.login_btn_sendphoneyzm);
         assertEquals("今天发送无效登录验证超过5次,请明天在试", ShadowToast.getTextOfLatestToast());
-        idleFor(500);
+        settle();
         assertNull(server.lastCode(PHONE));
 
         AppCache.addorupdateCjMapitem(new CjMapBean("loginsendyzmfalsenum", today(4), "1"));
@@ -184,7 +184,7 @@ public class LoginActivityTest extends com.jc.AppTest {
         initapp();
         AppCache.addorupdateCjMapitem(new CjMapBean("phonesoftchecktime", "" + (System.currentTimeMillis() - 3600000), "1"));
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        idleFor(1000);
+        settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         AppCache.addorupdateCjMapitem(new CjMapBean("phonesoftchecktime", "0", "1"));

@@ -52,7 +52,7 @@ public class MainActivityTest extends com.jc.AppTest {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleFor(3000);
+        settle();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(View.VISIBLE, main.findViewById(R.id.network_ll).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.tv_info).getVisibility());

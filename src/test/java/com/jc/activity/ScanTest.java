@@ -26,7 +26,6 @@ import com.google.zxing.Result;
 import com.google.zxing.client.android.Intents;
 import com.jc.AppTest;
 import com.jc.activity.fragment.BaseFragment;
-import com.jc.activity.fragment.index.MerchantPageTest;
 import com.jc.app.AppCache;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
@@ -34,7 +33,6 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-@Config(shadows = MerchantPageTest.PostShadow.class)
 public class ScanTest extends AppTest {
 
     private IndexActivity index;

@@ -14,9 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,13 +28,8 @@ public class SplashActivityTest extends com.jc.AppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        TextView yonghu = dialog.findViewById(R.id.YongHu);
-        TextView yinsi = dialog.findViewById(R.id.YinSi);
-        yonghu.performClick();
-        assertEquals(ProtocolActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        yinsi.performClick();
-        assertEquals(PrivacyActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(dialog.isShowing());
+        assertEquals("《用户协议》", ((TextView) dialog.findViewById(R.id.YongHu)).getText().toString());
+        assertEquals("《隐私政策》", ((TextView) dialog.findViewById(R.id.YinSi)).getText().toString());
 
         dialog.findViewById(R.id.but_ok).performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -34,7 +34,6 @@ import com.jc.activity.CaptureActivity;
 import com.jc.activity.IndexActivity;
 import com.jc.activity.R;
 import com.jc.activity.fragment.BaseFragment;
-import com.jc.activity.fragment.index.MerchantPageTest;
 import com.jc.app.AppCache;
 import com.jc.sqllite.bean.CjMapBean;
 import com.jc.util.CjUtil;
@@ -42,7 +41,6 @@ import com.jc.util.CodeUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -58,7 +56,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-@Config(shadows = MerchantPageTest.PostShadow.class)
 public class CjJSCallTest extends AppTest {
 
     private IndexActivity index;
@@ -110,7 +107,8 @@ public class CjJSCallTest extends AppTest {
         loadModules();
         CjJSCall b = open("sj001");
         assertEquals("", b.getsession());
-        assertEquals(AppCache.NETWORK_STATUS, b.getnetwork());
+        AppCache.NETWORK_STATUS = "3";
+        assertEquals("3", b.getnetwork());
         Map<String, Object> user = json(b.getuserinfo());
         assertEquals("u1001", user.get("sfopenid"));
         assertEquals("张三", user.get("username"));

@@ -25,11 +25,9 @@ public class OkhttpUtil {
      */
     public static void okHttpPost(String url, Map<String, String> params, final CallBackUtil callBack) {
         FormBody.Builder builder = new FormBody.Builder();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (entry.getKey() != null && entry.getValue() != null) {
-                    builder.add(entry.getKey(), entry.getValue());
-                }
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (entry.getValue() != null) {
+                builder.add(entry.getKey(), entry.getValue());
             }
         }
         Request request = new Request.Builder().url(url).post(builder.build()).build();

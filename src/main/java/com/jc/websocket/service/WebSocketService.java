@@ -124,12 +124,10 @@ public class WebSocketService extends Service {
         } else if ("tologinactivity".equals(bdtype)) {
             canreconnect = false;
             Intent intent = new Intent(AppCache.CJ_SYS_BD);
-            intent.setPackage(getPackageName());
             intent.putExtra("bdtype", "tologinactivity");
             sendBroadcast(intent);
         } else if ("appexesjfun".equals(bdtype)) {
             Intent intent = new Intent(AppCache.CJ_SYS_BD);
-            intent.setPackage(getPackageName());
             intent.putExtra("bdtype", "appexesjfun");
             intent.putExtra("sjopenid", map.get("sjopenid"));
             intent.putExtra("jsfun", map.get("jsfun"));

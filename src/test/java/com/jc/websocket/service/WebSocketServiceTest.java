@@ -137,7 +137,7 @@ public class WebSocketServiceTest extends AppTest {
     private static ServiceController<WebSocketService> open() throws InterruptedException {
         ServiceController<WebSocketService> service = Robolectric.buildService(WebSocketService.class).create().startCommand(0, 1);
         waitFor("socket open", () -> "1".equals(AppCache.WEBSOCKET_STATUS));
-        Thread.sleep(200); // the stand-in registers the socket on its own thread
+        waitFor("socket registered at the stand-in", () -> server.connected(USERID));
         return service;
     }
 

@@ -55,7 +55,7 @@ public class MePagesTest extends AppTest {
         assertTrue(text, text.matches("s=u1001&y=jy\\w+&j=0\\.0&w=0\\.0&t=\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d&m=00"));
 
         image.performClick(); // drawn already: no new code
-        idleFor(500);
+        settle();
         assertSame(qr, ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 

@@ -29,9 +29,6 @@ import com.jc.util.CjUtil;
 import org.junit.Test;
 import org.mindrot.jbcrypt.BCrypt;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -41,21 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-@Config(shadows = MerchantPageTest.PostShadow.class)
 public class MerchantPageTest extends AppTest {
-
-    /** Robolectric's ShadowWebView keeps no record of postUrl; this one does. */
-    @Implements(WebView.class)
-    public static class PostShadow extends ShadowWebView {
-        String url;
-        String data;
-
-        @Implementation
-        protected void postUrl(String url, byte[] postData) {
-            this.url = url;
-            this.data = new String(postData, StandardCharsets.UTF_8);
-        }
-    }
 
     /** The open page with that id, or null. */
     public static BaseFragment page(IndexActivity index, String id) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,15 +14,6 @@ import com.jc.activity.IndexActivity;
 import com.jc.activity.R;
 import com.jc.activity.fragment.BaseFragment;
 import com.jc.activity.fragment.index.myindex.EWM;
-import com.jc.activity.fragment.index.myindex.INITDTKL;
-import com.jc.activity.fragment.index.myindex.MAINYY;
-import com.jc.activity.fragment.index.myindex.SBLIST;
-import com.jc.activity.fragment.index.myindex.UPDATEDTKL01;
-import com.jc.activity.fragment.index.myindex.ZJLIST;
-import com.jc.activity.fragment.index.myindex.ZXZH;
-import com.jc.activity.fragment.index.sjindex.SJCX;
-import com.jc.activity.fragment.index.sjindex.UserSJQXList;
-import com.jc.activity.fragment.index.sjindex.YQQRInfoList;
 import com.jc.app.AppCache;
 import com.jc.sqllite.bean.CjMapBean;
 import com.jc.sqllite.bean.MsgBean;
@@ -31,11 +21,7 @@ import com.jc.sqllite.dbutil.CjDatabaseUtils;
 import com.jc.util.UserUtil;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -44,19 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 /** The four tabs (jobs.md S*, M*, Y*, and TXLIndex's bottom bar). */
-@Config(shadows = TabsTest.Posts.class)
 public class TabsTest extends AppTest {
-
-    /** Keeps the form a merchant page posts, which ShadowWebView does not. */
-    @Implements(WebView.class)
-    public static class Posts extends ShadowWebView {
-        String form;
-
-        @Implementation
-        protected void postUrl(String url, byte[] data) {
-            form = url + "?" + URLDecoder.decode(new String(data, StandardCharsets.UTF_8), StandardCharsets.UTF_8);
-        }
-    }
 
     private static final Map<Character, Class<? extends BaseFragment>> TABS =
             Map.of('S', SJIndex.class, 'M', MSGIndex.class, 'T', TXLIndex.class, 'Y', MyIndex.class);
@@ -84,7 +58,7 @@ public class TabsTest extends AppTest {
         assertTrue(home.isVisible());
     }
 
-    /** S1/S3/S5: the badges follow channels 1 and 2; the three entries open; followed merchants reload on channel 3. */
+    /** S1/S3/S5: the badges follow channels 1 and 2; followed merchants reload on channel 3. */
     @Test
     public void homeBadgesEntriesAndFollowedMerchants() {
         IndexActivity index = loginToIndex().get();
@@ -97,15 +71,6 @@ public class TabsTest extends AppTest {
         idleFor(10);
         assertEquals(View.INVISIBLE, unread.getVisibility());
         assertEquals("1", pending.getText().toString());
-
-        int[] entries = {R.id.sjindex_ll_sjcx, R.id.sjindex_ll_sjqx, R.id.sjindex_ll_yq};
-        List<Class<? extends BaseFragment>> pages = List.of(SJCX.class, UserSJQXList.class, YQQRInfoList.class);
-        for (int i = 0; i < entries.length; i++) {
-            home.findViewById(entries[i]).performClick();
-            BaseFragment page = shown(index, pages.get(i));
-            index.activityopenFragment("1", page.getFragmentid(), "1", "an_sjindex", null, "2");
-            shown(index, SJIndex.class);
-        }
 
         GridView followed = home.findViewById(R.id.sjindex_gv_gzsj);
         waitFor("followed merchant", () -> followed.getAdapter().getCount() == 1);
@@ -177,30 +142,21 @@ public class TabsTest extends AppTest {
         assertTrue(form, form.contains("k1=v1") && form.contains("k2=v2") && form.contains("fromtype=024"));
     }
 
-    /** Y1/Y3: name and phone; each row opens its page, the passphrase row by userdtkl; refresh re-reads the name. */
+    /** Y1: name and phone; refresh re-reads them when the tab is shown again. */
     @Test
-    public void meShowsTheUserAndOpensItsRows() {
+    public void meShowsTheUserAndRefreshes() {
         IndexActivity index = loginToIndex().get();
         shown(index, SJIndex.class).getView().findViewById(R.id.index_icon_my).performClick();
         View me = shown(index, MyIndex.class).getView();
         assertEquals("张三", ((TextView) me.findViewById(R.id.myindex_tv_username)).getText().toString());
         assertEquals(PHONE, ((TextView) me.findViewById(R.id.myindex_tv_phone)).getText().toString());
 
-        int[] rows = {R.id.myindex_ll_ewm, R.id.myindex_ll_dtkl, R.id.myindex_ll_mainyy, R.id.myindex_ll_sblist,
-                R.id.myindex_ll_zjlist, R.id.myindex_ll_zxzh, R.id.myindex_ll_dtkl};
-        List<Class<? extends BaseFragment>> pages = List.of(EWM.class, UPDATEDTKL01.class, MAINYY.class, SBLIST.class,
-                ZJLIST.class, ZXZH.class, INITDTKL.class);
-        for (int i = 0; i < rows.length; i++) {
-            if (i == rows.length - 1) {
-                AppCache.addorupdateCjMapitem(new CjMapBean("userdtkl", "", "2")); // no passphrase yet
-            }
-            me.findViewById(rows[i]).performClick();
-            BaseFragment page = shown(index, pages.get(i));
-            AppCache.addorupdateCjMapitem(new CjMapBean("username", "张三" + i, "2"));
-            index.activityopenFragment("1", page.getFragmentid(), "1", "an_myindex", null, "2");
-            shown(index, MyIndex.class);
-            assertEquals("张三" + i, ((TextView) me.findViewById(R.id.myindex_tv_username)).getText().toString());
-        }
+        me.findViewById(R.id.myindex_ll_ewm).performClick();
+        BaseFragment page = shown(index, EWM.class);
+        AppCache.addorupdateCjMapitem(new CjMapBean("username", "张三丰", "2"));
+        index.activityopenFragment("1", page.getFragmentid(), "1", "an_myindex", null, "2");
+        shown(index, MyIndex.class);
+        assertEquals("张三丰", ((TextView) me.findViewById(R.id.myindex_tv_username)).getText().toString());
     }
 
     private static void swipe(BaseFragment tab, int dx) {
@@ -229,8 +185,8 @@ public class TabsTest extends AppTest {
 
     /** Waits for the merchant page's POST and returns it as url?form, decoded. */
     private static String posted(BaseFragment page) {
-        Posts web = Shadow.extract(page.getView().findViewById(R.id.index_sjpage_webview));
-        waitFor("post of " + page.getFragmentid(), () -> web.form != null);
-        return web.form;
+        PostShadow web = Shadow.extract(page.getView().findViewById(R.id.index_sjpage_webview));
+        waitFor("post of " + page.getFragmentid(), () -> web.url != null);
+        return web.url + "?" + URLDecoder.decode(web.data, StandardCharsets.UTF_8);
     }
 }
