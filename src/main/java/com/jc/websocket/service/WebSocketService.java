@@ -100,10 +100,11 @@ public class WebSocketService extends Service {
         });
     }
 
+    /**旧连接迟到的关闭不影响当前连接的状态*/
     private void closed(WebSocket ws) {
-        AppCache.WEBSOCKET_STATUS = CjDic.WebSocket.WEBSOCKET_UNLINE;
         if (webSocket == ws) {
             webSocket = null;
+            AppCache.WEBSOCKET_STATUS = CjDic.WebSocket.WEBSOCKET_UNLINE;
         }
     }
 
