@@ -99,11 +99,12 @@ public class WebSocketServiceTest extends AppTest {
         loginToIndex();
         long start = SystemClock.uptimeMillis();
         ServiceController<WebSocketService> service = open();
+        long opened = SystemClock.uptimeMillis(); // the first beat was posted in between
         try {
             List<String> sent = recordSends(service.get());
             idleFor(start + AppCache.HEART_BEAT_RATE - 1 - SystemClock.uptimeMillis());
             assertEquals(List.of(), sent);
-            idleFor(1);
+            idleFor(opened + AppCache.HEART_BEAT_RATE - SystemClock.uptimeMillis());
             assertEquals(List.of("{\"bdtype\":\"heart\"}"), sent);
             idleFor(AppCache.HEART_BEAT_RATE);
             assertEquals(2, sent.size());
