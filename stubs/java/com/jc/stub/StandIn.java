@@ -91,6 +91,11 @@ public final class StandIn {
         state.setAppVersion(latest, appsjlx);
     }
 
+    /** Answers every later call of that optid with this text as it is, until reset (e.g. a reply without MSGCODE). */
+    public void setReply(String optid, String text) {
+        state.setReply(optid, text);
+    }
+
     /** Whether the user has an open websocket here. */
     public boolean connected(String userid) {
         return state.connected(userid);

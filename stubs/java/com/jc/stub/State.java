@@ -64,6 +64,7 @@ final class State {
     private final Map<String, String> lastcodes = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Set<WebSocket>> sockets = new HashMap<>();
+    private final Map<String, String> replies = new HashMap<>();
     private int seq = 5000;
 
     /** 一条短信验证记录: 每个手机号一个验证码 */
@@ -112,7 +113,7 @@ final class State {
             if (nz(u.get("DTKL"))) u.put("DTKL", BCrypt.hashpw(u.get("DTKL"), BCrypt.gensalt()));
         }
         sessions.clear(); codes.clear(); tokens.clear(); jobs.clear(); checkjobs.clear();
-        counters.clear(); lastcodes.clear(); files.clear();
+        counters.clear(); lastcodes.clear(); files.clear(); replies.clear();
         for (Set<WebSocket> set : sockets.values()) {
             for (WebSocket ws : set) ws.close(1001, "reset");
         }
@@ -128,6 +129,10 @@ final class State {
 
     synchronized String lastCode(String phone) {
         return lastcodes.get(phone);
+    }
+
+    synchronized void setReply(String optid, String text) {
+        replies.put(optid, text);
     }
 
     synchronized void setAppVersion(String latest, String appsjlx) {
@@ -191,9 +196,10 @@ final class State {
 
     // ---------------------------------------------------------------- 接口分发
 
-    /** endpoint 是 /APPQD04/ 之后的路径, f 是表单; 返回一个 JSON 对象的文本 */
+    /** endpoint 是 /APPQD04/ 之后的路径, f 是表单; 返回一个 JSON 对象的文本, 或 setReply 为该 optid 设的原文 */
     synchronized String call(String endpoint, Map<String, String> f) {
-        return gson.toJson(answer(endpoint, f));
+        String reply = replies.get(nv(f.get("optid")));
+        return reply != null ? reply : gson.toJson(answer(endpoint, f));
     }
 
     private Map<String, Object> answer(String endpoint, Map<String, String> f) {

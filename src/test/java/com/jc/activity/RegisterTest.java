@@ -15,6 +15,7 @@ import com.jc.app.AppCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +24,7 @@ public class RegisterTest extends com.jc.AppTest {
     private static final String NEWID = "wangwu";
     private static final String NEWPHONE = "13900000009";
 
+    private ActivityController<RegisterActivity> controller;
     private RegisterActivity register;
 
     /** L5: the login screen's link opens registration and finishes. */
@@ -33,7 +35,8 @@ public class RegisterTest extends com.jc.AppTest {
         assertTrue(login.isFinishing());
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
-        register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RegisterActivity.class, intent).setup();
+        register = controller.get();
         return register;
     }
 
@@ -92,6 +95,20 @@ public class RegisterTest extends com.jc.AppTest {
         assertEquals(USERID, AppCache.querySFList().get(0).getUserid());
         assertEquals(LoginActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
         assertTrue(register.isFinishing());
+    }
+
+    /** R1: leaving while the code request is under way; its late answer starts no countdown on the gone screen. */
+    @Test
+    public void leavingBeforeTheCodeArrivesIsQuiet() {
+        open();
+        type(R.id.register_et_userid, NEWID);
+        type(R.id.register_et_phone, NEWPHONE);
+        tap(R.id.register_btn_sendphoneyzm);
+        tap(R.id.register_one_iv_back);
+        assertTrue(register.isFinishing());
+        controller.destroy();
+        waitFor("code sent", () -> server.lastCode(NEWPHONE) != null);
+        settle();
     }
 
     /** R1/R3 edges: field checks, an id in use, a bad phone and a wrong code. */

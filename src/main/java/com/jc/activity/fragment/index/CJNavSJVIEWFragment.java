@@ -149,8 +149,8 @@ public class CJNavSJVIEWFragment extends BaseFragment{
 									if(!TextUtils.isEmpty(parammap.get("sjywparam"))){
 										String[] sjywparam=parammap.get("sjywparam").split(",");
 										for(int i=0;i<sjywparam.length;i++){
-											String[] sjyr=sjywparam[i].split(":");
-											parammap.put(sjyr[0], sjyr[1]);
+											String[] sjyr=sjywparam[i].split(":", 2);
+											parammap.put(sjyr[0], sjyr.length>1?sjyr[1]:"");
 										}
 									}
 									parammap.remove("sjywparam");
@@ -160,8 +160,8 @@ public class CJNavSJVIEWFragment extends BaseFragment{
 									String[] auls=url.split("\\?");
 									String[] auls1=auls[1].split("&");
 									for (int i = 0; i < auls1.length; i++) {
-										String[] auls2=auls1[i].split("=");
-										parammap.put(auls2[0], auls2[1]);
+										String[] auls2=auls1[i].split("=", 2);
+										parammap.put(auls2[0], auls2.length>1?auls2[1]:"");
 									}
 								}
 								try {
@@ -268,7 +268,7 @@ public class CJNavSJVIEWFragment extends BaseFragment{
 					param=param+","+key+":"+val;
 				}
 			}
-			index_sjpage_webview.loadUrl("javascript:reloadpage('"+param+"')");
+			index_sjpage_webview.loadUrl("javascript:reloadpage('"+CJSJFragment.jsstr(param)+"')");
 		}
 	}
 	

@@ -132,8 +132,8 @@ public class CJNavSJYYFragment extends BaseFragment{
 							if(!TextUtils.isEmpty(parammap.get("sjywparam"))){
 								String[] sjywparam=parammap.get("sjywparam").split(",");
 								for(int i=0;i<sjywparam.length;i++){
-									String[] sjyr=sjywparam[i].split(":");
-									parammap.put(sjyr[0], sjyr[1]);
+									String[] sjyr=sjywparam[i].split(":", 2);
+									parammap.put(sjyr[0], sjyr.length>1?sjyr[1]:"");
 								}
 							}
 							parammap.remove("sjywparam");
@@ -144,8 +144,8 @@ public class CJNavSJYYFragment extends BaseFragment{
 							System.out.println(urlss[0]);
 							String[] auls=urlss[1].split("&");
 							for (int i = 0; i < auls.length; i++) {
-								String[] auls2=auls[i].split("=");
-								parammap.put(auls2[0], auls2[1]);
+								String[] auls2=auls[i].split("=", 2);
+								parammap.put(auls2[0], auls2.length>1?auls2[1]:"");
 							}
 						}
 						try {
@@ -250,7 +250,7 @@ public class CJNavSJYYFragment extends BaseFragment{
 					param=param+","+key+":"+val;
 				}
 			}
-			index_sjpage_webview.loadUrl("javascript:reloadpage('"+param+"')");
+			index_sjpage_webview.loadUrl("javascript:reloadpage('"+CJSJFragment.jsstr(param)+"')");
 		}
 	}
 	

@@ -211,8 +211,8 @@ public class CJSJFragment extends BaseFragment {
 						System.out.println(urlparams[0]);
 						String[] params = urlparams[1].split("&");
 						for(int i=0;i<params.length;i++){
-							String[] param = params[i].split("=");
-							otherparam.put(param[0],param[1]);
+							String[] param = params[i].split("=", 2);
+							otherparam.put(param[0],param.length>1?param[1]:"");
 						}
 					}
 					index_sjpage_webview.postUrl(url.split("\\?")[0],CjUtil.getwebviewpostparamstr(otherparam).getBytes());
@@ -415,7 +415,7 @@ public class CJSJFragment extends BaseFragment {
 	}
 
 	//转义为js单引号字符串内容
-	private static String jsstr(String s) {
+	static String jsstr(String s) {
 		if (s == null)
 			return "null";
 		StringBuilder sb = new StringBuilder(s.length() + 16);

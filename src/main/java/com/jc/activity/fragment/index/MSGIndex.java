@@ -136,10 +136,8 @@ public class MSGIndex extends BaseFragment implements ILoadListener {
         if (!TextUtils.isEmpty(bean.getSjywparam())) {
             String[] mrssplit = bean.getSjywparam().split(",");
             for (int i = 0; i < mrssplit.length; i++) {
-                String[] valsplit = mrssplit[i].split(":");
-                if (valsplit.length == 2) {
-                    map.put(valsplit[0], valsplit[1]);
-                }
+                String[] valsplit = mrssplit[i].split(":", 2);
+                map.put(valsplit[0], valsplit.length > 1 ? valsplit[1] : "");
             }
         }
         facall.openFragment(getFragmenttype(), getFragmentid(), "3", sjopenid, map, "1");

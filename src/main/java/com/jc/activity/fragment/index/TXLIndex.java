@@ -463,10 +463,10 @@ public class TXLIndex extends BaseFragment implements ILoadListener {
                                 @Override
                                 public void onResponse(String response) {
                                     Map<String,Object> resultmap = CjUtil.toObject(response,Map.class);
-                                    String MSGCODE = (String) resultmap.get("MSGCODE");
+                                    String MSGCODE = resultmap==null?null:(String) resultmap.get("MSGCODE");
                                     // MSGCODE "1" is the success code for this call. This differs
                                     // from the VFLAG checks used by the delete calls.
-                                    if (MSGCODE.equals("1")){
+                                    if ("1".equals(MSGCODE)){
                                         List<TXLBean> hytxllist = new ArrayList<TXLBean>();
                                         List<Map<String,Object>> rowsmaplist = (List<Map<String, Object>>) resultmap.get("ROWS");
                                         for (Map<String,Object> map:rowsmaplist) {

@@ -378,7 +378,10 @@ public class RegisterOne extends BaseFragment {
 							// 300 ticks of 1 second give the code a 5-minute lifetime. register()
 							// treats an index of 0 as expired.
 							sendphoneyzmindex = 300;
-							sendphoneyzmhandler.sendEmptyMessageDelayed(1, 1000);
+							if(sendphoneyzmhandler!=null)
+							{
+								sendphoneyzmhandler.sendEmptyMessageDelayed(1, 1000);
+							}
 							// This return skips the reset below, so the flag stays set until the
 							// countdown ends.
 							return;

@@ -208,6 +208,13 @@ public class ContactsTest extends AppTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("昵称修改成功");
         waitFor("new name listed", () -> "小赵".equals(text(list.getChildAt(0), R.id.txllist_item_tv_hync)));
+
+        server.setReply("UPDATETXLHYNC", "{\"MSGINFO\":\"busy\"}"); // an error reply without MSGCODE
+        row(list, R.id.txllist_item_tv_hync, "小赵").findViewById(R.id.txllist_item_ll_edit).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.user_et)).setText("老赵");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("昵称修改失败，服务错误");
     }
 
     @Test

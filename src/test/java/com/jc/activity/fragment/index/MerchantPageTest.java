@@ -144,6 +144,29 @@ public class MerchantPageTest extends AppTest {
         assertNull(page(index, "sj003"));
     }
 
+    /** A valueless URL parameter and sjywparam pairs with a colon in the value or none reach each page kind; a reload keeps a quote in its string. */
+    @Test
+    public void pagesTakeValuelessParamsColonsAndQuotes() throws Exception {
+        IndexActivity index = loginToIndex().get();
+        server.setReply("APPGETSJFWBHINFO", ("{'FWBEAN':[{'FWURI':'/view?tab=news&flag','FWBH':'1006','FWLX':'1','FWJYBS':'k'}],'BASEURL':'"
+                + server.baseUrl() + "/sj/sj001','SJAPPMC':'便民超市'}").replace('\'', '"'));
+        String[] types = {"21", "22", "3"}, ids = {"mk01", "mk02", "sj001"};
+        for (int i = 0; i < 3; i++) {
+            index.activityopenFragment("1", "an_sjindex", types[i], ids[i], new HashMap<>(Map.of("viewtype", "2", "sjywparam", "at:10:30,top")), "1");
+            Map<String, String> form = posted(index, ids[i]);
+            assertEquals(server.baseUrl() + "/sj/sj001/view", form.get("url"));
+            assertEquals("news", form.get("tab"));
+            assertEquals("", form.get("flag"));
+            if (i < 2) {
+                assertEquals("10:30", form.get("at"));
+                assertEquals("", form.get("top"));
+            }
+            index.activityopenFragment("1", "an_sjindex", types[i], ids[i], new HashMap<>(Map.of("name", "O'Brien")), "1");
+            String js = shadowOf(web(page(index, ids[i]))).getLastLoadedUrl();
+            assertTrue(js, js.startsWith("javascript:reloadpage('") && js.contains("name:O\\'Brien") && js.endsWith("')"));
+        }
+    }
+
     @Test
     public void backAsksThePageThenGoesBackOrLeavesToTheOpener() {
         IndexActivity index = loginToIndex().get();

@@ -121,7 +121,7 @@ public class TabsTest extends AppTest {
         for (int i = 0; i < 110; i++) {
             String time = String.format("2024-01-01 10:%02d:%02d", i / 60, i % 60);
             more.add(new MsgBean("m" + i, USERID, "sj001", "", "通知" + i, "", "", "", "", "便民超市", time, "1",
-                    "sj003", "", "k1:v1,k2:v2", "", time));
+                    "sj003", "", "k1:v1,k2:v2,at:10:30", "", time));
         }
         AppCache.addOrUpdateMSGList(index, more); // as a read of the stand-in's list stores them
         TextView badge = shown(index, SJIndex.class).getView().findViewById(R.id.index_sjmsg_num);
@@ -139,7 +139,7 @@ public class TabsTest extends AppTest {
         CJSJFragment page = shown(index, CJSJFragment.class);
         assertEquals("sj003", page.getFragmentid());
         String form = posted(page);
-        assertTrue(form, form.contains("k1=v1") && form.contains("k2=v2") && form.contains("fromtype=024"));
+        assertTrue(form, form.contains("k1=v1") && form.contains("k2=v2") && form.contains("at=10:30") && form.contains("fromtype=024"));
     }
 
     /** Y1: name and phone; refresh re-reads them when the tab is shown again. */

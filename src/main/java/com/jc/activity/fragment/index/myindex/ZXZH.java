@@ -249,6 +249,13 @@ public class ZXZH extends BaseFragment{
 	}
 
 	
+	//释放资源
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		sendphoneyzmhandler.removeMessages(1);
+	}
+
 	@Override
 	public String getFragmentid() {
 		return "an_zxzh";
