@@ -255,10 +255,10 @@ public final class AppCache {
 
             @Override
             public void onResponse(String response) {
-           	 // A reply that is not a JSON object can leave this map null. A reply without UPNUM
-           	 // leaves the message unsynced.
+           	 // A reply that is not a JSON object leaves this map null. Such a reply, or one
+           	 // without UPNUM, leaves the message unsynced.
            	 Map map = CjUtil.toObject(response, Map.class);
-           	 if(map.containsKey("UPNUM")){
+           	 if(map!=null&&map.containsKey("UPNUM")){
                 	CjDatabaseUtils.getHelper().updateMsgTB(bean.getSystemid());
                 	// Only states 3 and 4 that carry a service number send the follow-up
                 	// notification to the service.
@@ -337,11 +337,11 @@ public final class AppCache {
 				appdata.put("cjfwbh", inputmap.get("cjfwbh"));
 				//把url中的参数提取出来
 				if(url.indexOf("?")>0){
-					String csjepw=url.split("\\?")[1];
+					String csjepw=url.split("\\?", 2)[1];
 					String[] csjepws = csjepw.split("&");
 					for(int i = 0;i<csjepws.length;i++){
-						String[] kv = csjepws[i].split("=");
-						appdata.put(kv[0], kv[1]);
+						String[] kv = csjepws[i].split("=", 2);
+						appdata.put(kv[0], kv.length>1?kv[1]:"");
 					}
 				}
 				url=url.split("\\?")[0];
@@ -604,7 +604,7 @@ public final class AppCache {
            	 Map map = CjUtil.toObject(response, Map.class);
            	 // A row is marked synced only when the reply contains UPNUM; any other reply leaves
            	 // it to be retried.
-           	 if(map.containsKey("UPNUM")){
+           	 if(map!=null&&map.containsKey("UPNUM")){
                 	CjDatabaseUtils.getHelper().updateYQTB(bean.getSystemid());
                 }
             }
@@ -644,7 +644,7 @@ public final class AppCache {
 			@Override
 			public void onResponse(String response) {
 				Map map = CjUtil.toObject(response, Map.class);
-	           	if(map.containsKey("UPNUM")){
+	           	if(map!=null&&map.containsKey("UPNUM")){
 	                CjDatabaseUtils.getHelper().upzjsjtb(bean.getSjopenid());
 	               }	
 			}

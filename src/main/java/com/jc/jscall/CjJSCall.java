@@ -750,14 +750,14 @@ public class CjJSCall {
 			EasyPermissions.requestPermissions((IndexActivity) context, "需要手机拨号权限", 
 					8, permissions);
 			
-			IndexActivity.call_intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone));
+			IndexActivity.call_intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phone));
 			
 			return;
 		}else{
 			IndexActivity.call_intent = null;
 		}
 		
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone));
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phone));
 		context.startActivity(intent);
 	}
 	
@@ -1005,8 +1005,8 @@ public class CjJSCall {
 							String[]mrssplit=eparam.get("sjywparam").split(",");
 							
 							for (int i = 0; i < mrssplit.length; i++) {
-								String[]valsplit=mrssplit[i].split(":");
-								eparam.put(valsplit[0], valsplit[1]);
+								String[]valsplit=mrssplit[i].split(":", 2);
+								eparam.put(valsplit[0], valsplit.length>1?valsplit[1]:"");
 							}
 						}
 						
@@ -1021,8 +1021,8 @@ public class CjJSCall {
 						String[]msplit=params.split("&");
 						
 						for (int i = 0; i < msplit.length; i++) {
-							String[]vsplit = msplit[i].split("=");
-							eparam.put(vsplit[0], vsplit[1]);
+							String[]vsplit = msplit[i].split("=", 2);
+							eparam.put(vsplit[0], vsplit.length>1?vsplit[1]:"");
 						}
 					}
 					
@@ -1308,6 +1308,7 @@ public class CjJSCall {
 		@Override
 		public void onLocationChanged(Location location) {
 			showLocation(location);
+			locationManager.removeUpdates(this);
 		}
 	};
 	

@@ -400,7 +400,7 @@ public class CjUtil {
                     @Override
                     public void onResponse(String response) {
                         Map<String, Object> data = toObject(response, Map.class);
-                        if (data.containsKey("FWBEAN")) {
+                        if (data != null && data.containsKey("FWBEAN")) {
                             List<LinkedHashMap<String, String>> userinfobean = (List<LinkedHashMap<String, String>>) data.get("FWBEAN");
                             if (userinfobean.size() > 0) {
                                 LinkedHashMap<String, String> t00linkedHashMap = userinfobean.get(0);
@@ -427,7 +427,7 @@ public class CjUtil {
                                 //提交异常
                                 mapCallBack.ywexceptioncallback("1");
                             }
-                        } else if (data.containsKey("MSGCODE")) {
+                        } else if (data != null && data.containsKey("MSGCODE")) {
                             // A MSGCODE of "1" reports error "1". Any other code, and a reply with
                             // neither key, reports "2".
                             if (((String) data.get("MSGCODE")).equals("1")) {

@@ -276,8 +276,8 @@ public class IndexUtil {
                         if (url.indexOf("?") > 0) {
                             String[] initparams = url.split("\\?")[1].split("&");
                             for (int i = 0; i < initparams.length; i++) {
-                                String[] anparams = initparams[i].split("=");
-                                params.put(anparams[0], anparams[1]);
+                                String[] anparams = initparams[i].split("=", 2);
+                                params.put(anparams[0], anparams.length > 1 ? anparams[1] : "");
                             }
                         }
                         params.put("initurl", url.split("\\?")[0]);//初始地址
@@ -312,8 +312,8 @@ public class IndexUtil {
                     if (sjajaxurl.indexOf("?") > 0) {
                         String[] initparams = sjajaxurl.split("\\?")[1].split("&");
                         for (int i = 0; i < initparams.length; i++) {
-                            String[] anparams = initparams[i].split("=");
-                            parammap.put(anparams[0], anparams[1]);
+                            String[] anparams = initparams[i].split("=", 2);
+                            parammap.put(anparams[0], anparams.length > 1 ? anparams[1] : "");
                         }
                     }
                     if ("1".equals(rstmap.get("sfqzsfqr")) || "1".equals(y)) {//发动态口令
@@ -689,8 +689,8 @@ public class IndexUtil {
                 if (sjajaxurl.indexOf("?") > 0) {
                     String[] initparams = sjajaxurl.split("\\?")[1].split("&");
                     for (int i = 0; i < initparams.length; i++) {
-                        String[] anparams = initparams[i].split("=");
-                        parammap.put(anparams[0], anparams[1]);
+                        String[] anparams = initparams[i].split("=", 2);
+                        parammap.put(anparams[0], anparams.length > 1 ? anparams[1] : "");
                     }
                 }
                 if ("1".equals(rstmap.get("sfqzsfqr")) || "1".equals(y)) {//发动态口令

@@ -328,8 +328,8 @@ public class UserUtil {
                     List<CjMapBean> mapCj = AppCache.queryCjMapType("4");
                     // This runs right after page 1 is stored, while requests for later pages may
                     // still be in flight. Only entries already present in the store at this moment
-                    // count as followed, so a type "4" entry whose SJOPENID arrives on a later
-                    // page can be deleted here.
+                    // count as followed, so entries are deleted only when page 1 held every app;
+                    // else a type "4" entry whose SJOPENID arrives on a later page would be lost.
                     List<SJBean> gzsj = AppCache.queryAllGZSJ();
                     for(CjMapBean mapitem : mapCj){
                         String iKeyu = mapitem.getKeyu();
@@ -340,7 +340,7 @@ public class UserUtil {
                                 break;
                             }
                         }
-                        if(!isSame){
+                        if(!isSame&&totalNum<=300){
                             AppCache.delCjMapItem(iKeyu);
                         }
                     }

@@ -256,6 +256,25 @@ public class IndexActivityTest extends com.jc.AppTest {
         assertEquals("社区服务站", AppCache.getzjsjbean("sj003").getSjappmc());
     }
 
+    /** I4: a sync reply that is no JSON object, such as an error page, leaves the rows unsynced. */
+    @Test
+    public void syncRepliesThatAreNoJsonLeaveTheRowsUnsynced() {
+        IndexActivity index = loginToIndex().get();
+        waitFor("lists", () -> AppCache.queryMsgCount() == 2 && AppCache.queryYQcount() == 2 && AppCache.queryZJSJCount() == 1);
+        AppCache.updateMsgXXZT(index, "x1001", "2");
+        AppCache.updateYQZT(index, "y1001", "2");
+        AppCache.addorUpdateZJSJ(new ZJSJBean(USERID, "sj003", "社区服务站", "", "2024-01-01 10:00:00"));
+        int changed = unsynced();
+        for (String optid : new String[]{"UPSFMSGZT", "UPSFSJYQZT", "ADDORUPDATESJZJVTIME"}) {
+            server.setReply(optid, "<html>502 Bad Gateway</html>");
+        }
+        AppCache.timerXXTB();
+        AppCache.timerYQTB();
+        AppCache.timerZJTB();
+        settle();
+        assertEquals(changed, unsynced());
+    }
+
     /** I12/Y2: the avatar is picked, cropped and uploaded; logourl and the login history take the new URL. */
     @Test
     public void avatarIsUploaded() {

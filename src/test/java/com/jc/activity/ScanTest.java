@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 
 public class ScanTest extends AppTest {
@@ -154,6 +155,29 @@ public class ScanTest extends AppTest {
 
         scan("t=01&s=sj001&b=1002&r=2");
         waitForToast("便民超市·签到: 已为张三办理");
+    }
+
+    @Test
+    public void serviceUrlParametersWithoutValuesAreKept() {
+        index = loginToIndex().get();
+        List<Map<String, String>> services = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "state"), "services");
+        services.forEach(s -> s.put("FWURI", s.get("FWURI") + (s.get("FWURI").contains("?") ? "&flag" : "?flag")));
+        scan("t=01&s=sj001&b=1006");
+        Map<String, String> form = posted(index, "sj001");
+        assertEquals("news", form.get("tab"));
+        assertEquals("", form.get("flag"));
+        scan("t=01&s=sj001&b=1002&r=2");
+        waitForToast("便民超市·签到: 已为张三办理");
+        scan("t=06&s=sj001&b=1003");
+        waitForDialog("是否拨打电话 057188880001 ?");
+    }
+
+    @Test
+    public void serviceInfoThatIsNoJsonIsAServiceError() {
+        index = loginToIndex().get();
+        server.setReply("APPGETSJFWBHINFO", "<html>502 Bad Gateway</html>");
+        scan("t=01&s=sj001&b=1002&r=2");
+        waitForToast("读取服务信息失败，服务异常");
     }
 
     @Test

@@ -241,11 +241,13 @@ public class CjJSCallTest extends AppTest {
         index.onRequestPermissionsResult(8, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(index).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:057188880001", call.getDataString());
 
         b.callphone("13900000003");
-        assertEquals("tel:13900000003", shadowOf(index).getNextStartedActivity().getDataString());
+        call = shadowOf(index).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:13900000003", call.getDataString());
     }
 
     @Test
@@ -285,6 +287,21 @@ public class CjJSCallTest extends AppTest {
         assertEquals("120.15", gps.get("jd"));
         assertEquals("30.28", gps.get("wd"));
         assertTrue(System.currentTimeMillis() - CjUtil.getLong((String) gps.get("sjtime")) < 60000);
+    }
+
+    @Test
+    public void aLaterFixIsTakenOnceAndEndsTheUpdates() {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        CjJSCall b = open("sj001");
+        LocationManager lm = (LocationManager) index.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertEquals("0.0", json(b.getgps()).get("jd"));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(120.15);
+        shadowOf(lm).simulateLocation(here);
+        idleFor(10);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        assertEquals("120.15", json(b.getgps()).get("jd"));
     }
 
     @Test
@@ -332,6 +349,12 @@ public class CjJSCallTest extends AppTest {
         waitFor("passphrase dialog", () -> dialog() != null && dialog().isShowing());
         passphrase("1234");
         assertEquals("便民超市·积分兑换: 已为张三办理", called("sj001", "redeemed").get("MSGINFO"));
+    }
+
+    @Test
+    public void merchantAjaxTakesBusinessParametersWithoutValues() {
+        open("sj001").sjajax("sj001", "1002", "k:v,flag,empty:", "signed");
+        assertEquals("1", called("sj001", "signed").get("MSGCODE"));
     }
 
     @Test

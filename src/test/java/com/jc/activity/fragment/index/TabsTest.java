@@ -22,10 +22,12 @@ import com.jc.util.UserUtil;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -81,6 +83,20 @@ public class TabsTest extends AppTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.sjindex_tv_nogzsj).getVisibility());
         UserUtil.readusersj(index);
         waitFor("followed merchant again", () -> followed.getVisibility() == View.VISIBLE && followed.getAdapter().getCount() == 1);
+    }
+
+    /** S5: with more than 300 followed merchants, page 1's cleanup keeps the settings of those on later pages. */
+    @Test
+    public void followSettingsOfMerchantsOnLaterPagesStay() {
+        IndexActivity index = loginToIndex().get();
+        List<Map<String, String>> grants = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "state"), "grants");
+        for (int i = 0; i < 300; i++) {
+            grants.add(new HashMap<>(Map.of("SYSTEMID", "g" + i, "SFOPENID", USERID, "SJOPENID", "sjx" + i, "GZZT", "1")));
+        }
+        AppCache.addorupdateCjMapitem(new CjMapBean("sjx2994", "cart:3", "4"));
+        UserUtil.readusersj(index);
+        waitFor("both pages", () -> AppCache.querySJCount() == 301);
+        assertEquals("cart:3", AppCache.getCjMapItem("sjx2994").getVal());
     }
 
     /** M1/M2/M3: newest first with the unread mark; a tap marks it read and opens its merchant; delete hides it. */
