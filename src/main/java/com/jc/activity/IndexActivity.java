@@ -911,6 +911,11 @@ public class IndexActivity extends BaseActivity implements EasyPermissions.Permi
             }
 
         }
+
+        @Override
+        protected void onCancelled() {
+            mWakeLock.release();
+        }
     }
 
     private DownloadTask downloadTask;
@@ -1469,6 +1474,20 @@ public class IndexActivity extends BaseActivity implements EasyPermissions.Permi
                     }
                     cjsjFragment.getUploadMessage().onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
                     cjsjFragment.setUploadMessage(null);
+                } else if (mBaseFragment instanceof CJNavSJYYFragment) {
+                    CJNavSJYYFragment cjysjFragment = (CJNavSJYYFragment) mBaseFragment;
+                    if (cjysjFragment.getUploadMessage() == null) {
+                        return;
+                    }
+                    cjysjFragment.getUploadMessage().onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+                    cjysjFragment.setUploadMessage(null);
+                } else if (mBaseFragment instanceof CJNavSJVIEWFragment) {
+                    CJNavSJVIEWFragment cjnsjFragment = (CJNavSJVIEWFragment) mBaseFragment;
+                    if (cjnsjFragment.getUploadMessage() == null) {
+                        return;
+                    }
+                    cjnsjFragment.getUploadMessage().onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+                    cjnsjFragment.setUploadMessage(null);
                 }
             }
         } else {
@@ -1587,6 +1606,9 @@ public class IndexActivity extends BaseActivity implements EasyPermissions.Permi
         if (downloadTask != null) {
             downloadTask.cancel(true);
             downloadTask = null;
+        }
+        if (locationManager != null) {
+            locationManager.removeUpdates(mListener);
         }
         boolean ismyservice = CjUtil.isServiceExisted(IndexActivity.this, "com.jc.websocket.service.WebSocketService");
         if (ismyservice) {
@@ -1743,7 +1765,9 @@ public class IndexActivity extends BaseActivity implements EasyPermissions.Permi
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        checksession();
+                        if (!isDestroyed()) {
+                            checksession();
+                        }
                     }
                 }, 15000);
             }
@@ -1912,6 +1936,7 @@ public class IndexActivity extends BaseActivity implements EasyPermissions.Permi
         @Override
         public void onLocationChanged(Location location) {
             showLocation(location);
+            locationManager.removeUpdates(this);
         }
 
         @Override

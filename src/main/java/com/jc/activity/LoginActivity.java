@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity  implements EasyPermissions.Perm
         CjMapBean sb = AppCache.getCjMapItem("loginsendyzmfalsenum");
         if(sb!=null){
             String[] vals = sb.getVal().split("_");
-            String nowday = CjUtil.formatnowdate("dd");
+            String nowday = CjUtil.formatnowdate("yyyyMMdd");
             if(nowday.equals(vals[0])){
                 int num = Integer.parseInt(vals[1]);
                 if(num>4){
@@ -392,15 +392,15 @@ public class LoginActivity extends BaseActivity  implements EasyPermissions.Perm
                         LoginActivity.yzsystemid = (String) result.get("YZSYSTEMID");
                         //设置焦点在验证码
                         CjUtil.setEditTextFocus(login_et_phoneyzm);
-                        //验证码有效次数1_1 标识 日期_数量
+                        //验证码有效次数20240101_1 标识 日期_数量
                         CjMapBean checknum = AppCache.getCjMapItem("loginsendyzmfalsenum");
                         String newnum="";
                         if(checknum==null){
-                            newnum = CjUtil.formatnowdate("dd")+"_1";
+                            newnum = CjUtil.formatnowdate("yyyyMMdd")+"_1";
                         }else{
                             String[] vals = checknum.getVal().split("_");
                             //获取当前日期
-                            String nowday = CjUtil.formatnowdate("dd");
+                            String nowday = CjUtil.formatnowdate("yyyyMMdd");
                             if(nowday.equals(vals[0])){
                                 newnum = nowday+"_"+(Integer.parseInt(vals[1])+1);
                             }else{
@@ -411,7 +411,9 @@ public class LoginActivity extends BaseActivity  implements EasyPermissions.Perm
 
                         //设置定时器
                         sendphoneyzmindex=300;
-                        sendphoneyzmhandler.sendEmptyMessageDelayed(1,1000);
+                        if(sendphoneyzmhandler!=null){
+                            sendphoneyzmhandler.sendEmptyMessageDelayed(1,1000);
+                        }
                     }else if(vflag.equals("1")){
                         sendphoneyzmflag=false;
                         login_btn_sendphoneyzm.setText(R.string.login_btn_sendphoneyzm);
@@ -559,7 +561,7 @@ public class LoginActivity extends BaseActivity  implements EasyPermissions.Perm
                         //恢复websocket状态
                         AppCache.WEBSOCKET_STATUS="2";
                         //重置今日验证码发送次数
-                        AppCache.addorupdateCjMapitem(new CjMapBean("loginsendyzmfalsenum",CjUtil.formatnowdate("dd")+"_0","1"));
+                        AppCache.addorupdateCjMapitem(new CjMapBean("loginsendyzmfalsenum",CjUtil.formatnowdate("yyyyMMdd")+"_0","1"));
                         //加载订阅信息
                         loadusersjlist();
                     }else if(vflag.equals("1")){
@@ -843,8 +845,13 @@ public class LoginActivity extends BaseActivity  implements EasyPermissions.Perm
                 Toast.makeText(context, "下载文件失败", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(context, "下载文件成功", Toast.LENGTH_SHORT).show();
+                installAPK(context, downfilepath + File.separator+"newcjapp.apk");
             }
-            installAPK(context, downfilepath + File.separator+"newcjapp.apk");
+        }
+
+        @Override
+        protected void onCancelled() {
+            mWakeLock.release();
         }
     }
 

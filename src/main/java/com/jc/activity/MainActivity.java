@@ -32,13 +32,14 @@ public class MainActivity  extends BaseActivity {
     private boolean isloading = false;
     /**
      * Animates "加载中.." by adding a dot every 500 ms. Once the text is more than 3 characters
-     * longer than basestr, it resets. The loop stops when isloading becomes false.
+     * longer than basestr, it resets. The loop stops when isloading becomes false or the activity is
+     * destroyed.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (isloading) {
+                    if (isloading && !isDestroyed()) {
                         String str = tv_info.getText().toString();
                         // With baselength 4 the text grows to 8 characters, then resets to
                         // basestr.
@@ -229,8 +230,10 @@ public class MainActivity  extends BaseActivity {
             public void onFailure(Call call, Exception e) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        Toast.makeText(MainActivity.this,"核实资源时间过长,请稍后在试",Toast.LENGTH_SHORT).show();
-                        checkuserandsession();
+                        if(!isDestroyed()){
+                            Toast.makeText(MainActivity.this,"核实资源时间过长,请稍后在试",Toast.LENGTH_SHORT).show();
+                            checkuserandsession();
+                        }
                     }
                 }, 15000);
 

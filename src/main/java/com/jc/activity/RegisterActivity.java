@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.jc.activity.fragment.BaseFragment;
@@ -30,8 +31,8 @@ public class RegisterActivity extends BaseActivity {
         networkinit();
         initFragment();
         // A null "from" and direction 0 mean the first fragment is added with no hide and no
-        // animation.
-        switchFragment(null, rgone, 0);
+        // animation; when recreated, the restored step is shown again instead.
+        switchFragment(null, rgtwo.isAdded() ? rgtwo : rgone, 0);
     }
 
     /**
@@ -40,6 +41,14 @@ public class RegisterActivity extends BaseActivity {
     private void initFragment() {
         rgone = new RegisterOne();
         rgtwo = new RegisterTwo();
+        // 重建时FragmentManager已恢复原有的Fragment，取回它们而不再添加新的
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof RegisterOne) {
+                rgone = (RegisterOne) f;
+            } else if (f instanceof RegisterTwo) {
+                rgtwo = (RegisterTwo) f;
+            }
+        }
     }
 
     private void switchFragment(BaseFragment from, BaseFragment to, int direction) {

@@ -6,28 +6,35 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jc.activity.fragment.BaseFragment;
 import com.jc.activity.fragment.index.CJSJFragment;
+import com.jc.activity.fragment.index.MerchantPageTest;
 import com.jc.activity.fragment.index.MyIndex;
 import com.jc.activity.fragment.index.SJIndex;
 import com.jc.app.AppCache;
+import com.jc.self.CjWebView;
 import com.jc.sqllite.bean.CjMapBean;
 import com.jc.sqllite.bean.ZJSJBean;
 import com.jc.sqllite.dbutil.CjDatabaseUtils;
@@ -39,10 +46,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -326,6 +337,70 @@ public class IndexActivityTest extends com.jc.AppTest {
         assertEquals("2", AppCache.WEBSOCKET_STATUS);
         assertEquals(WebSocketService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** The platform reads a chooser's result through the WebView provider, which Robolectric lacks. */
+    @Implements(WebChromeClient.FileChooserParams.class)
+    public static class ChooserShadow {
+        @Implementation
+        protected static Uri[] parseResult(int resultCode, Intent data) {
+            return new Uri[]{data.getData()};
+        }
+    }
+
+    /** A file picked in the chooser that a nav app or nav view page opened (openfile02) reaches that page's upload. */
+    @Test
+    @Config(shadows = ChooserShadow.class)
+    public void chosenFileReachesNavPages() {
+        MerchantPageTest.loadModules();
+        IndexActivity index = loginToIndex().get();
+        GridView modules = shown(index, SJIndex.class).getView().findViewById(R.id.sjindex_gv_mk);
+        Uri file = Uri.parse("content://media/external/file/3");
+        for (int i = 0; i < 2; i++) { // mk01 opens a nav app page, mk02 a nav view page
+            modules.performItemClick(null, i, 0);
+            idleFor(10);
+            CjWebView web = page(index, "mk0" + (i + 1)).getView().findViewById(R.id.index_sjpage_webview);
+            List<Uri> got = new ArrayList<>();
+            web.setUploadMessage(uris -> got.addAll(List.of(uris))); // as its onShowFileChooser keeps it
+            index.onActivityResult(IndexActivity.REQUEST_SELECT_FILE, android.app.Activity.RESULT_OK, new Intent().setData(file));
+            assertEquals(List.of(file), got);
+            assertNull(web.getUploadMessage());
+        }
+    }
+
+    /** I5: leaving the screen during an update download releases the download's wake lock. */
+    @Test
+    public void leavingDuringUpdateReleasesWakeLock() {
+        loginToIndex().destroy();
+        AppCache.addorupdateCjMapitem(new CjMapBean("phonesoftchecktime", "0", "1"));
+        server.setAppVersion("2.0", "2");
+        ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class, new Intent().putExtra("fromactivity", "MainActivity")).setup();
+        waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        while (ShadowPowerManager.getLatestWakeLock() == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the download's start, never its end
+        }
+        c.destroy();
+        settle();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** A location asked with no last fix takes one update; leaving the screen ends a request still waiting. */
+    @Test
+    public void locationUpdatesEndAfterOneFixOrLeaving() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<IndexActivity> c = loginToIndex();
+        ShadowLocationManager lm = shadowOf(c.get().getSystemService(LocationManager.class));
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        c.get().getjwd();
+        lm.simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        idleFor(10);
+        assertTrue(lm.getLocationUpdateListeners().isEmpty());
+        lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        c.get().getjwd();
+        assertFalse(lm.getLocationUpdateListeners().isEmpty());
+        c.destroy();
+        assertTrue(lm.getLocationUpdateListeners().isEmpty());
     }
 
     private static void cropAndUpload(IndexActivity index, MyIndex me) {

@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,9 +25,11 @@ import com.jc.util.CjUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,7 +60,7 @@ public class LoginActivityTest extends com.jc.AppTest {
     }
 
     private static String today(int n) {
-        return CjUtil.formatnowdate("dd") + "_" + n;
+        return CjUtil.formatnowdate("yyyyMMdd") + "_" + n;
     }
 
     /** L3: SFUSEREXIST then SENDSFLOGINYZM; the countdown runs and the day's count goes up. */
@@ -112,6 +115,20 @@ public class LoginActivityTest extends com.jc.AppTest {
         tap(R.id.login_btn_sendphoneyzm);
         assertEquals("今天只剩最后一次发送登录验证请求,请珍惜", ShadowToast.getTextOfLatestToast());
         waitFor("last code", () -> today(5).equals(AppCache.getCjMapItem("loginsendyzmfalsenum").getVal()));
+    }
+
+    /** L3: a code reply that lands after the screen is left is dropped without a crash. */
+    @Test
+    public void codeReplyAfterLeavingIsDropped() {
+        initapp();
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        login = c.get();
+        ((CheckBox) login.findViewById(R.id.passed_protocol_checkbox)).setChecked(true);
+        type(R.id.login_et_loginid, LOGINID);
+        tap(R.id.login_btn_sendphoneyzm);
+        c.pause().stop().destroy();
+        waitFor("code", () -> server.lastCode(PHONE) != null);
+        settle();
     }
 
     /** L4: SFLOGIN then LOADUSERSJLIST open the main screen with the session and the merchants stored. */
@@ -216,6 +233,34 @@ public class LoginActivityTest extends com.jc.AppTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.jc.activity.fileprovider/cjupdate/newcjapp.apk", install.getData().toString());
+    }
+
+    /** L6 edges: leaving the screen mid-download releases its wake lock; a download the server refuses starts no installer. */
+    @Test
+    public void leftOrFailedUpdateDownload() throws Exception {
+        server.setAppVersion("1.1", "2");
+        deviceStorageLayout();
+        initapp();
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        while (ShadowPowerManager.getLatestWakeLock() == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the download's start, never its end
+        }
+        c.destroy();
+        settle();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        AppCache.addorupdateCjMapitem(new CjMapBean("phonesoftchecktime", "0", "1"));
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor("update dialog again", () -> ShadowAlertDialog.getLatestAlertDialog() != progress);
+        Field sjurl = LoginActivity.class.getDeclaredField("SJURL");
+        sjurl.setAccessible(true);
+        sjurl.set(null, server.baseUrl() + "/nothing.apk"); // the stand-in answers 404
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("下载文件失败");
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     /**

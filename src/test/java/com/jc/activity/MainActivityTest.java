@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jc.app.AppCache;
 import com.jc.sqllite.bean.CjMapBean;
@@ -17,6 +18,7 @@ import com.jc.sqllite.bean.CjMapBean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -34,6 +36,19 @@ public class MainActivityTest extends com.jc.AppTest {
         assertTrue(System.currentTimeMillis() - Long.parseLong(AppCache.getCjMapItem("mkloadtime").getVal()) < 60000);
         assertTrue(main.isFinishing());
         assertEquals(View.GONE, main.findViewById(R.id.tv_info).getVisibility());
+    }
+
+    /** B1: the 加载中 animation ends with the screen it runs on. */
+    @Test
+    public void loadingAnimationEndsWithTheScreen() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForStarted(c.get(), LoginActivity.class);
+        c.pause().stop().destroy();
+        TextView info = c.get().findViewById(R.id.tv_info);
+        idleFor(600);
+        String text = info.getText().toString();
+        idleFor(1000);
+        assertEquals(text, info.getText().toString());
     }
 
     /** B2: a module list younger than a day is not loaded again. */

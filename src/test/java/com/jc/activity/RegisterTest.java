@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jc.activity.fragment.register.RegisterOne;
 import com.jc.app.AppCache;
 
 import org.junit.Test;
@@ -76,6 +77,18 @@ public class RegisterTest extends com.jc.AppTest {
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
         assertEquals(NEWID, ((TextView) login.findViewById(R.id.login_et_loginid)).getText().toString());
+    }
+
+    /** R1: recreated (e.g. rotated) while registering, the screen keeps its one first step and what was typed. */
+    @Test
+    public void recreatedScreenKeepsItsStep() {
+        initapp();
+        ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();
+        register = c.get();
+        type(R.id.register_et_userid, NEWID);
+        register = c.recreate().get();
+        assertEquals(1, register.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof RegisterOne).count());
+        assertEquals(NEWID, text(R.id.register_et_userid));
     }
 
     /** R2: a phone already registered offers to log in to that account, which goes into the history. */
