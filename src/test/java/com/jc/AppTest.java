@@ -6,8 +6,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -35,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +154,21 @@ public abstract class AppTest {
         waitFor("start of " + expected.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return started[0];
+    }
+
+    /**
+     * Accepts the update dialog, runs the main looper up to the download's start (never its end),
+     * leaves the screen, and returns the download's wake lock.
+     */
+    protected static PowerManager.WakeLock leaveDuringUpdateDownload(ActivityController<?> screen) {
+        waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        while (ShadowPowerManager.getLatestWakeLock() == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        screen.destroy();
+        settle();
+        return ShadowPowerManager.getLatestWakeLock();
     }
 
     /** Logs the seeded user in through the login screen, as a person would, and returns its next intent. */

@@ -17,7 +17,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -53,7 +52,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -375,14 +373,7 @@ public class IndexActivityTest extends com.jc.AppTest {
         AppCache.addorupdateCjMapitem(new CjMapBean("phonesoftchecktime", "0", "1"));
         server.setAppVersion("2.0", "2");
         ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class, new Intent().putExtra("fromactivity", "MainActivity")).setup();
-        waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        while (ShadowPowerManager.getLatestWakeLock() == null) {
-            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the download's start, never its end
-        }
-        c.destroy();
-        settle();
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(leaveDuringUpdateDownload(c).isHeld());
     }
 
     /** A location asked with no last fix takes one update; leaving the screen ends a request still waiting. */

@@ -11,7 +11,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -242,14 +240,7 @@ public class LoginActivityTest extends com.jc.AppTest {
         deviceStorageLayout();
         initapp();
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
-        waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        while (ShadowPowerManager.getLatestWakeLock() == null) {
-            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the download's start, never its end
-        }
-        c.destroy();
-        settle();
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(leaveDuringUpdateDownload(c).isHeld());
 
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
         AppCache.addorupdateCjMapitem(new CjMapBean("phonesoftchecktime", "0", "1"));
