@@ -36,7 +36,7 @@ public class BaseActivity extends FragmentActivity implements NetBroadcastReceiv
      * view, and both lookups fail with a null pointer before a layout is set.
      */
     protected void networkinit(){
-        network_ll = (LinearLayout) findViewById(R.id.network_ll);
+        network_ll = findViewById(R.id.network_ll);
         network_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -33,11 +33,11 @@ public class CaptureActivity extends Activity {
 
     protected DecoratedBarcodeView initializeContent() {
         setContentView(R.layout.zxing_capture);
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         String title = getIntent().getStringExtra("key_title");
         tvTitle.setText(title);
 
-        ImageView ivFlash = (ImageView) findViewById(R.id.ivFlash);
+        ImageView ivFlash = findViewById(R.id.ivFlash);
         ivFlash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -54,7 +54,7 @@ public class CaptureActivity extends Activity {
                 }
             }
         });
-        return (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        return findViewById(R.id.zxing_barcode_scanner);
     }
 
     /**

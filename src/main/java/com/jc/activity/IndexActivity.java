@@ -388,18 +388,18 @@ public class IndexActivity extends BaseActivity implements EasyPermissions.Permi
      * 初始化界面
      */
     private void initview() {
-        index_ll_content = (LinearLayout) findViewById(R.id.index_ll_content);
+        index_ll_content = findViewById(R.id.index_ll_content);
         //fragment容器
-        index_fl_content = (CJFrameLayout) findViewById(R.id.index_fl_content);
+        index_fl_content = findViewById(R.id.index_fl_content);
         index_fl_content.setActivity(this);
         //隐藏的按钮
-        show_tv_opensjlist = (TextView) findViewById(R.id.show_tv_opensjlist);
+        show_tv_opensjlist = findViewById(R.id.show_tv_opensjlist);
         //展开的界面
-        index_fastll_sjlist = (LinearLayout) findViewById(R.id.index_fastll_sjlist);
-        index_fastgv_sjlist = (GridView) findViewById(R.id.index_fastgv_sjlist);
-        index_fastll_ivclose = (ImageView) findViewById(R.id.index_fastll_ivclose);
-        index_fast_btn_cleanall = (Button) findViewById(R.id.index_fast_btn_cleanall);
-        index_v_statusbar = (View) findViewById(R.id.index_v_statusbar);
+        index_fastll_sjlist = findViewById(R.id.index_fastll_sjlist);
+        index_fastgv_sjlist = findViewById(R.id.index_fastgv_sjlist);
+        index_fastll_ivclose = findViewById(R.id.index_fastll_ivclose);
+        index_fast_btn_cleanall = findViewById(R.id.index_fast_btn_cleanall);
+        index_v_statusbar = findViewById(R.id.index_v_statusbar);
         show_tv_opensjlist.getPaint().setFakeBoldText(true);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
@@ -1414,8 +1414,8 @@ public class IndexActivity extends BaseActivity implements EasyPermissions.Permi
         // aspectX aspectY 是宽高的比例，这里设置正方形
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
-        intent.putExtra("outputX", DensityUtils.dip2px(IndexActivity.this, (float) 65.0));
-        intent.putExtra("outputY", DensityUtils.dip2px(IndexActivity.this, (float) 65.0));
+        intent.putExtra("outputX", DensityUtils.dip2px(IndexActivity.this, 65.0f));
+        intent.putExtra("outputY", DensityUtils.dip2px(IndexActivity.this, 65.0f));
         intent.putExtra("return-data", true);
         startActivityForResult(intent, PHOTO_RESOULT);
     }
@@ -1517,7 +1517,7 @@ public class IndexActivity extends BaseActivity implements EasyPermissions.Permi
             Bundle extras = data.getExtras();
             if (extras != null) {
                 // 远程更新头像
-                Bitmap bitmap = (Bitmap) extras.getParcelable("data");
+                Bitmap bitmap = extras.getParcelable("data");
                 byte[] filebyte = CjUtil.getBitmapByte(bitmap);
                 String filestr = CjUtil.getBytestr(filebyte);
                 if (AppCache.NETWORK_STATUS.equals("1")) {

@@ -68,7 +68,7 @@ public class MainActivity  extends BaseActivity {
     }
 
     private void initView(){
-        tv_info = (TextView) findViewById(R.id.tv_info);
+        tv_info = findViewById(R.id.tv_info);
     }
 
     /**

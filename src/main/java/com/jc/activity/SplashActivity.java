@@ -48,14 +48,14 @@ public class SplashActivity  extends AppCompatActivity {
             // showing.
             dialog.getWindow().getDecorView().setBackground(null);//去掉对话框背景，使其透明
 
-            TextView tvOk = (TextView) view.findViewById(R.id.but_ok);//引入布局中控件
-            TextView tvReturn = (TextView) view.findViewById(R.id.but_return);//引入布局中控件
+            TextView tvOk = view.findViewById(R.id.but_ok);//引入布局中控件
+            TextView tvReturn = view.findViewById(R.id.but_return);//引入布局中控件
 
-            TextView yonghu =  (TextView) view.findViewById(R.id.YongHu);
+            TextView yonghu = view.findViewById(R.id.YongHu);
             yonghu.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             yonghu.getPaint().setAntiAlias(true);
 
-            TextView yinsi =  (TextView) view.findViewById(R.id.YinSi);
+            TextView yinsi = view.findViewById(R.id.YinSi);
             yinsi.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             yinsi.getPaint().setAntiAlias(true);
 

@@ -45,9 +45,9 @@ public class USERTKActivity  extends  BaseActivity implements View.OnTouchListen
 	 * 定义界面的各个控件对象和控件在界面上的位置
 	 */
 	private void initview() {
-		user_ll = (LinearLayout) findViewById(R.id.user_ll);
-		user_iv_back = (ImageView) findViewById(R.id.user_iv_back);
-		user_sjpage_webview = (CjWebView) findViewById(R.id.user_sjpage_webview);
+		user_ll = findViewById(R.id.user_ll);
+		user_iv_back = findViewById(R.id.user_iv_back);
+		user_sjpage_webview = findViewById(R.id.user_sjpage_webview);
 
 		user_sjpage_webview.setActivity(this);
 		//配置webview的相关属性

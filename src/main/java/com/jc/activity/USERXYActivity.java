@@ -46,9 +46,9 @@ public class USERXYActivity  extends  BaseActivity implements View.OnTouchListen
 	 * 界面的控件布置定义
 	 */
 	private void initview() {
-		user_ll = (LinearLayout) findViewById(R.id.user_ll);
-		user_iv_back = (ImageView) findViewById(R.id.user_iv_back);
-		user_sjpage_webview = (CjWebView) findViewById(R.id.user_sjpage_webview);
+		user_ll = findViewById(R.id.user_ll);
+		user_iv_back = findViewById(R.id.user_iv_back);
+		user_sjpage_webview = findViewById(R.id.user_sjpage_webview);
 
 		user_sjpage_webview.setActivity(this);
 		//配置webview的相关属性
