@@ -1465,7 +1465,7 @@ public class IndexActivity extends BaseActivity implements EasyPermissions.Permi
             }
         }
         //文件选择上传回调
-        if (Build.VERSION.SDK_INT >= 21) {//安卓5.0及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//安卓5.0及以上
             if (requestCode == REQUEST_SELECT_FILE) {
                 if (mBaseFragment instanceof CJSJFragment) {
                     CJSJFragment cjsjFragment = (CJSJFragment) mBaseFragment;

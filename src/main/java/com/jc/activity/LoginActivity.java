@@ -856,7 +856,7 @@ public class LoginActivity extends BaseActivity  implements EasyPermissions.Perm
     }
 
     private void installAPK(Context Context, String apkPath) {
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             Uri apkUri = FileProvider.getUriForFile(LoginActivity.this, "com.jc.activity.fileprovider", new File(apkPath));
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -29,7 +29,7 @@ public class SplashActivity  extends AppCompatActivity {
      * privacy dialog. Later launches wait 2 s and go on.
      */
     public void isFirstStart(){
-        SharedPreferences preferences = getSharedPreferences("NB_FIRST_START",0);
+        SharedPreferences preferences = getSharedPreferences("NB_FIRST_START",MODE_PRIVATE);
         // Defaults to true when the preference is absent.
         Boolean isFirstStart = preferences.getBoolean("FIRST_START",true);
 

@@ -128,11 +128,11 @@ public class USERTKActivity  extends  BaseActivity implements View.OnTouchListen
 		switch (event.getAction()) {
 			// Action 0 is ACTION_DOWN and 1 is ACTION_UP; the down point is kept in bx and by and
 			// compared on release.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				bx = (int) event.getX();
 				by = (int) event.getY();
 				break;
-			case 1:
+			case MotionEvent.ACTION_UP:
 				int tx = (int) event.getX();
 				int ty = (int) event.getY();
 				int detx = Math.abs(tx - bx);
