@@ -1626,9 +1626,9 @@ public class IndexActivity extends BaseActivity implements EasyPermissions.Permi
      */
     @Override
     public void openfile01() {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        startActivityForResult(Intent.createChooser(intent, "File Browser"), FILECHOOSER_RESULTCODE);
     }
 
 
@@ -1655,24 +1655,24 @@ public class IndexActivity extends BaseActivity implements EasyPermissions.Permi
                 return false;
             }
         } else if (mBaseFragment instanceof CJNavSJYYFragment) {
-            CJNavSJYYFragment cjsjFragment = (CJNavSJYYFragment) mBaseFragment;
+            CJNavSJYYFragment cjysjFragment = (CJNavSJYYFragment) mBaseFragment;
             Intent intent = fileChooserParams.createIntent();
             try {
                 startActivityForResult(intent, REQUEST_SELECT_FILE);
             } catch (ActivityNotFoundException e) {
-                cjsjFragment.setUploadMessage(null);
+                cjysjFragment.setUploadMessage(null);
                 Toast.makeText(this, "打开文件失败", Toast.LENGTH_LONG).show();
                 return false;
             }
 
 
         } else if (mBaseFragment instanceof CJNavSJVIEWFragment) {
-            CJNavSJVIEWFragment cjsjFragment = (CJNavSJVIEWFragment) mBaseFragment;
+            CJNavSJVIEWFragment cjnsjFragment = (CJNavSJVIEWFragment) mBaseFragment;
             Intent intent = fileChooserParams.createIntent();
             try {
                 startActivityForResult(intent, REQUEST_SELECT_FILE);
             } catch (ActivityNotFoundException e) {
-                cjsjFragment.setUploadMessage(null);
+                cjnsjFragment.setUploadMessage(null);
                 Toast.makeText(this, "打开文件失败", Toast.LENGTH_LONG).show();
                 return false;
             }

@@ -737,13 +737,13 @@ public class LoginActivity extends BaseActivity  implements EasyPermissions.Perm
     }
     private String downfilepath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()+ File.separator+"/cjupdate";
 
-    private void onUpdateClick(String DOWNLOAD_URL) {
+    private void onUpdateClick(String url) {
         File file = new File(downfilepath);
         if (!file.exists()) {
             file.mkdirs();
         }
         downloadTask = new DownloadTask(this);
-        downloadTask.execute(DOWNLOAD_URL);
+        downloadTask.execute(url);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -855,7 +855,7 @@ public class LoginActivity extends BaseActivity  implements EasyPermissions.Perm
         }
     }
 
-    private void installAPK(Context Context, String apkPath) {
+    private void installAPK(Context context, String apkPath) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             Uri apkUri = FileProvider.getUriForFile(LoginActivity.this, "com.jc.activity.fileprovider", new File(apkPath));
             Intent install = new Intent(Intent.ACTION_VIEW);
