@@ -86,9 +86,9 @@ public class CJNavSJVIEWFragment extends BaseFragment{
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initFragmentView(View view){ 
-		cjnavsjview_iv_back=(ImageView) view.findViewById(R.id.cjnavsjview_iv_back);
-		cjnavsjview_tv_title=(TextView) view.findViewById(R.id.cjnavsjview_tv_title);
-		index_sjpage_webview=(CjWebView) view.findViewById(R.id.index_sjpage_webview);
+		cjnavsjview_iv_back=view.findViewById(R.id.cjnavsjview_iv_back);
+		cjnavsjview_tv_title=view.findViewById(R.id.cjnavsjview_tv_title);
+		index_sjpage_webview=view.findViewById(R.id.index_sjpage_webview);
 		List<MKBean> mklist=AppCache.getMKList();
 		for(MKBean b:mklist){
 			if(fragmentid.equals(b.getMkywid())){

@@ -50,17 +50,17 @@ public class MSGIndex extends BaseFragment implements ILoadListener {
     }
 
     private void initFragmentView(View view) {
-        index_msg_list = (CjListView) view.findViewById(R.id.index_msg_list);
+        index_msg_list = view.findViewById(R.id.index_msg_list);
         index_msg_list.setOnILoadListener(this);
         index_msg_list.setpreFooterLoadnum(5);
         adapter = new MsgListAdapter(context, msglist);
         index_msg_list.setAdapter(adapter);
-        indexfragment_nomsginfo = (TextView) view.findViewById(R.id.indexfragment_nomsginfo);
-        index_icon_sjindex = (LinearLayout) view.findViewById(R.id.index_icon_sjindex);
-        index_icon_msg = (LinearLayout) view.findViewById(R.id.index_icon_msg);
-        index_sjmsg_num = (TextView) view.findViewById(R.id.index_sjmsg_num);
-        index_icon_txl = (LinearLayout) view.findViewById(R.id.index_icon_txl);
-        index_icon_my = (LinearLayout) view.findViewById(R.id.index_icon_my);
+        indexfragment_nomsginfo = view.findViewById(R.id.indexfragment_nomsginfo);
+        index_icon_sjindex = view.findViewById(R.id.index_icon_sjindex);
+        index_icon_msg = view.findViewById(R.id.index_icon_msg);
+        index_sjmsg_num = view.findViewById(R.id.index_sjmsg_num);
+        index_icon_txl = view.findViewById(R.id.index_icon_txl);
+        index_icon_my = view.findViewById(R.id.index_icon_my);
 
         index_msg_list.setOnTouchListener(this);
         indexfragment_nomsginfo.setOnTouchListener(this);
@@ -221,15 +221,15 @@ public class MSGIndex extends BaseFragment implements ILoadListener {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.msglist_item, null);
                 holder = new ViewHolder();
-                holder.msglist_item_iv_fblogourl = (CustomRoundAngleImageView) convertView.findViewById(R.id.msglist_item_iv_fblogourl);
-                holder.msglist_item_tv_fbmc = (TextView) convertView.findViewById(R.id.msglist_item_tv_fbmc);
-                holder.msglist_item_tv_fbsj = (TextView) convertView.findViewById(R.id.msglist_item_tv_fbsj);
-                holder.msglist_item_tv_xxtitle = (TextView) convertView.findViewById(R.id.msglist_item_tv_xxtitle);
-                holder.msglist_item_iv_tp01 = (ImageView) convertView.findViewById(R.id.msglist_item_iv_tp01);
-                holder.msglist_item_iv_tp02 = (ImageView) convertView.findViewById(R.id.msglist_item_iv_tp02);
-                holder.msglist_item_iv_tp03 = (ImageView) convertView.findViewById(R.id.msglist_item_iv_tp03);
-                holder.msglist_item_iv_noread = (ImageView) convertView.findViewById(R.id.msglist_item_iv_noread);
-                holder.msglist_item_iv_delbtn = (ImageView) convertView.findViewById(R.id.msglist_item_iv_delbtn);
+                holder.msglist_item_iv_fblogourl = convertView.findViewById(R.id.msglist_item_iv_fblogourl);
+                holder.msglist_item_tv_fbmc = convertView.findViewById(R.id.msglist_item_tv_fbmc);
+                holder.msglist_item_tv_fbsj = convertView.findViewById(R.id.msglist_item_tv_fbsj);
+                holder.msglist_item_tv_xxtitle = convertView.findViewById(R.id.msglist_item_tv_xxtitle);
+                holder.msglist_item_iv_tp01 = convertView.findViewById(R.id.msglist_item_iv_tp01);
+                holder.msglist_item_iv_tp02 = convertView.findViewById(R.id.msglist_item_iv_tp02);
+                holder.msglist_item_iv_tp03 = convertView.findViewById(R.id.msglist_item_iv_tp03);
+                holder.msglist_item_iv_noread = convertView.findViewById(R.id.msglist_item_iv_noread);
+                holder.msglist_item_iv_delbtn = convertView.findViewById(R.id.msglist_item_iv_delbtn);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

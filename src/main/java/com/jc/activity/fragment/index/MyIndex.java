@@ -46,22 +46,22 @@ public class MyIndex extends BaseFragment {
     }
 
     private void initFragmentView(View view) {
-        myindex_ll = (LinearLayout) view.findViewById(R.id.myindex_ll);
-        myindex_iv_logo = (CustomRoundAngleImageView) view.findViewById(R.id.myindex_iv_logo);
-        myindex_tv_username = (TextView) view.findViewById(R.id.myindex_tv_username);
-        myindex_tv_phone = (TextView) view.findViewById(R.id.myindex_tv_phone);
-        myindex_ll_ewm = (LinearLayout) view.findViewById(R.id.myindex_ll_ewm);
-        myindex_ll_dtkl = (LinearLayout) view.findViewById(R.id.myindex_ll_dtkl);
-        myindex_ll_mainyy = (LinearLayout) view.findViewById(R.id.myindex_ll_mainyy);
-        myindex_ll_sblist = (LinearLayout) view.findViewById(R.id.myindex_ll_sblist);
-        myindex_ll_zjlist = (LinearLayout) view.findViewById(R.id.myindex_ll_zjlist);
-        myindex_ll_zxzh = (LinearLayout) view.findViewById(R.id.myindex_ll_zxzh);
-        myindex_btn_exit = (Button) view.findViewById(R.id.myindex_btn_exit);
-        index_icon_sjindex = (LinearLayout) view.findViewById(R.id.index_icon_sjindex);
-        index_icon_msg = (LinearLayout) view.findViewById(R.id.index_icon_msg);
-        index_sjmsg_num = (TextView) view.findViewById(R.id.index_sjmsg_num);
-        index_icon_txl = (LinearLayout) view.findViewById(R.id.index_icon_txl);
-        index_icon_my = (LinearLayout) view.findViewById(R.id.index_icon_my);
+        myindex_ll = view.findViewById(R.id.myindex_ll);
+        myindex_iv_logo = view.findViewById(R.id.myindex_iv_logo);
+        myindex_tv_username = view.findViewById(R.id.myindex_tv_username);
+        myindex_tv_phone = view.findViewById(R.id.myindex_tv_phone);
+        myindex_ll_ewm = view.findViewById(R.id.myindex_ll_ewm);
+        myindex_ll_dtkl = view.findViewById(R.id.myindex_ll_dtkl);
+        myindex_ll_mainyy = view.findViewById(R.id.myindex_ll_mainyy);
+        myindex_ll_sblist = view.findViewById(R.id.myindex_ll_sblist);
+        myindex_ll_zjlist = view.findViewById(R.id.myindex_ll_zjlist);
+        myindex_ll_zxzh = view.findViewById(R.id.myindex_ll_zxzh);
+        myindex_btn_exit = view.findViewById(R.id.myindex_btn_exit);
+        index_icon_sjindex = view.findViewById(R.id.index_icon_sjindex);
+        index_icon_msg = view.findViewById(R.id.index_icon_msg);
+        index_sjmsg_num = view.findViewById(R.id.index_sjmsg_num);
+        index_icon_txl = view.findViewById(R.id.index_icon_txl);
+        index_icon_my = view.findViewById(R.id.index_icon_my);
 
         myindex_ll.setOnTouchListener(this);
 

@@ -64,24 +64,24 @@ public class SJIndex extends BaseFragment {
     }
 
     private void initFragmentView(View view) {
-        sjindex_ll = (LinearLayout) view.findViewById(R.id.sjindex_ll);
-        sjindex_iv_scan = (ImageView) view.findViewById(R.id.sjindex_iv_scan);
-        sjindex_ll_sjcx = (LinearLayout) view.findViewById(R.id.sjindex_ll_sjcx);
-        sjindex_ll_sjqx = (LinearLayout) view.findViewById(R.id.sjindex_ll_sjqx);
-        sjindex_ll_yq = (LinearLayout) view.findViewById(R.id.sjindex_ll_yq);
-        sjindex_tv_yqnum = (TextView) view.findViewById(R.id.sjindex_tv_yqnum);
-        sjindex_gv_mk = (GridView) view.findViewById(R.id.sjindex_gv_mk);
+        sjindex_ll = view.findViewById(R.id.sjindex_ll);
+        sjindex_iv_scan = view.findViewById(R.id.sjindex_iv_scan);
+        sjindex_ll_sjcx = view.findViewById(R.id.sjindex_ll_sjcx);
+        sjindex_ll_sjqx = view.findViewById(R.id.sjindex_ll_sjqx);
+        sjindex_ll_yq = view.findViewById(R.id.sjindex_ll_yq);
+        sjindex_tv_yqnum = view.findViewById(R.id.sjindex_tv_yqnum);
+        sjindex_gv_mk = view.findViewById(R.id.sjindex_gv_mk);
         mkadapter = new GridAdapter(context, mklist);
         sjindex_gv_mk.setAdapter(mkadapter);
-        sjindex_gv_gzsj = (GridView) view.findViewById(R.id.sjindex_gv_gzsj);
+        sjindex_gv_gzsj = view.findViewById(R.id.sjindex_gv_gzsj);
         gzsjadapter = new GridAdapter(context, gzsjlist);
         sjindex_gv_gzsj.setAdapter(gzsjadapter);
-        sjindex_tv_nogzsj = (TextView) view.findViewById(R.id.sjindex_tv_nogzsj);
-        index_icon_sjindex = (LinearLayout) view.findViewById(R.id.index_icon_sjindex);
-        index_icon_msg = (LinearLayout) view.findViewById(R.id.index_icon_msg);
-        index_sjmsg_num = (TextView) view.findViewById(R.id.index_sjmsg_num);
-        index_icon_txl = (LinearLayout) view.findViewById(R.id.index_icon_txl);
-        index_icon_my = (LinearLayout) view.findViewById(R.id.index_icon_my);
+        sjindex_tv_nogzsj = view.findViewById(R.id.sjindex_tv_nogzsj);
+        index_icon_sjindex = view.findViewById(R.id.index_icon_sjindex);
+        index_icon_msg = view.findViewById(R.id.index_icon_msg);
+        index_sjmsg_num = view.findViewById(R.id.index_sjmsg_num);
+        index_icon_txl = view.findViewById(R.id.index_icon_txl);
+        index_icon_my = view.findViewById(R.id.index_icon_my);
 
         sjindex_ll.setOnTouchListener(this);
         sjindex_gv_mk.setOnTouchListener(this);
@@ -303,8 +303,8 @@ public class SJIndex extends BaseFragment {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.sj_gridview_item, null);
                 holder = new ViewHolder();
-                holder.iv_image = (CustomRoundAngleImageView) convertView.findViewById(R.id.iv_image);
-                holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+                holder.iv_image = convertView.findViewById(R.id.iv_image);
+                holder.tv_name = convertView.findViewById(R.id.tv_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -80,22 +80,22 @@ public class TXLIndex extends BaseFragment implements ILoadListener {
     }
 
     private void initFragmentView(View view) {
-        index_user_addtxl = (LinearLayout) view.findViewById(R.id.index_user_addtxl);
-        index_usertxlindex_et_hyuserphone = (AutoCompleteTextView) view.findViewById(R.id.index_usertxlindex_et_hyuserphone);
-        index_user_drphone = (LinearLayout) view.findViewById(R.id.index_user_drphone);
-        index_user_txllist = (CjListView) view.findViewById(R.id.index_user_txllist);
+        index_user_addtxl = view.findViewById(R.id.index_user_addtxl);
+        index_usertxlindex_et_hyuserphone = view.findViewById(R.id.index_usertxlindex_et_hyuserphone);
+        index_user_drphone = view.findViewById(R.id.index_user_drphone);
+        index_user_txllist = view.findViewById(R.id.index_user_txllist);
         index_user_txllist.setOnILoadListener(this);
         // The list asks for more data when 5 rows are left before the footer. The request comes
         // back through loadData.
         index_user_txllist.setpreFooterLoadnum(5);
         adapter = new TXLListAdapter(context, txllist);
         index_user_txllist.setAdapter(adapter);
-        indexfragment_notxlinfo = (TextView) view.findViewById(R.id.indexfragment_notxlinfo);
-        index_icon_sjindex = (LinearLayout) view.findViewById(R.id.index_icon_sjindex);
-        index_icon_msg = (LinearLayout) view.findViewById(R.id.index_icon_msg);
-        index_sjmsg_num = (TextView) view.findViewById(R.id.index_sjmsg_num);
-        index_icon_txl = (LinearLayout) view.findViewById(R.id.index_icon_txl);
-        index_icon_my = (LinearLayout) view.findViewById(R.id.index_icon_my);
+        indexfragment_notxlinfo = view.findViewById(R.id.indexfragment_notxlinfo);
+        index_icon_sjindex = view.findViewById(R.id.index_icon_sjindex);
+        index_icon_msg = view.findViewById(R.id.index_icon_msg);
+        index_sjmsg_num = view.findViewById(R.id.index_sjmsg_num);
+        index_icon_txl = view.findViewById(R.id.index_icon_txl);
+        index_icon_my = view.findViewById(R.id.index_icon_my);
 
         index_user_txllist.setOnTouchListener(this);
         indexfragment_notxlinfo.setOnTouchListener(this);
@@ -299,7 +299,7 @@ public class TXLIndex extends BaseFragment implements ILoadListener {
 
 
         final View view = View.inflate(context, R.layout.user_input, null);
-        final EditText user_et = (EditText) view.findViewById(R.id.user_et);
+        final EditText user_et = view.findViewById(R.id.user_et);
         user_et.setHint("请输入身份口令");
         user_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         final AlertDialog.Builder alertbuilder = new AlertDialog.Builder(context);
@@ -424,7 +424,7 @@ public class TXLIndex extends BaseFragment implements ILoadListener {
             return;
         }
         final View view = View.inflate(context, R.layout.user_input, null);
-        final EditText user_et = (EditText) view.findViewById(R.id.user_et);
+        final EditText user_et = view.findViewById(R.id.user_et);
         user_et.setHint("请输入好友昵称");
         user_et.setText(bean.getHync());
         user_et.setSelection(user_et.getText().toString().length());
@@ -614,13 +614,13 @@ public class TXLIndex extends BaseFragment implements ILoadListener {
             if (convertView == null){
                 convertView = layoutInflater.inflate(R.layout.txllist_item,null);
                 holder = new ViewHolder();
-                holder.txllist_item_iv_hytxlogourl = (CustomRoundAngleImageView) convertView.findViewById(R.id.txllist_item_iv_hytxlogourl);
-                holder.txllist_item_ll_edit = (LinearLayout) convertView.findViewById(R.id.txllist_item_ll_edit);
-                holder.txllist_item_tv_hync = (TextView) convertView.findViewById(R.id.txllist_item_tv_hync);
-                holder.txllist_item_ll_callphone = (LinearLayout) convertView.findViewById(R.id.txllist_item_ll_callphone);
-                holder.txllist_item_tv_hyphone = (TextView) convertView.findViewById(R.id.txllist_item_tv_hyphone);
-                holder.txllist_item_tv_ctime = (TextView) convertView.findViewById(R.id.txllist_item_tv_ctime);
-                holder.txllist_item_iv_delbtn = (ImageView) convertView.findViewById(R.id.txllist_item_iv_delbtn);
+                holder.txllist_item_iv_hytxlogourl = convertView.findViewById(R.id.txllist_item_iv_hytxlogourl);
+                holder.txllist_item_ll_edit = convertView.findViewById(R.id.txllist_item_ll_edit);
+                holder.txllist_item_tv_hync = convertView.findViewById(R.id.txllist_item_tv_hync);
+                holder.txllist_item_ll_callphone = convertView.findViewById(R.id.txllist_item_ll_callphone);
+                holder.txllist_item_tv_hyphone = convertView.findViewById(R.id.txllist_item_tv_hyphone);
+                holder.txllist_item_tv_ctime = convertView.findViewById(R.id.txllist_item_tv_ctime);
+                holder.txllist_item_iv_delbtn = convertView.findViewById(R.id.txllist_item_iv_delbtn);
                 convertView.setTag(holder);
             }else {
                 holder = (ViewHolder) convertView.getTag();

@@ -92,15 +92,15 @@ public class RegisterOne extends BaseFragment {
 
 	private void initFragmentview(View view) {
 
-		register_one_ll = (LinearLayout) view.findViewById(R.id.register_one_ll);
+		register_one_ll = view.findViewById(R.id.register_one_ll);
 
-		register_one_iv_back = (ImageView) view.findViewById(R.id.register_one_iv_back);
+		register_one_iv_back = view.findViewById(R.id.register_one_iv_back);
 
-		register_et_userid = (EditText) view.findViewById(R.id.register_et_userid);
-		register_et_phone = (EditText) view.findViewById(R.id.register_et_phone);
-		register_et_phoneyzm = (EditText) view.findViewById(R.id.register_et_phoneyzm);
-		register_btn_sendphoneyzm = (Button) view.findViewById(R.id.register_btn_sendphoneyzm);
-		register_btn_one = (Button) view.findViewById(R.id.register_btn_one);
+		register_et_userid = view.findViewById(R.id.register_et_userid);
+		register_et_phone = view.findViewById(R.id.register_et_phone);
+		register_et_phoneyzm = view.findViewById(R.id.register_et_phoneyzm);
+		register_btn_sendphoneyzm = view.findViewById(R.id.register_btn_sendphoneyzm);
+		register_btn_one = view.findViewById(R.id.register_btn_one);
 		
 		// Key listeners limit input: the user name takes lowercase letters and digits, while the
 		// phone and code fields take digits only.

@@ -26,8 +26,8 @@ public class RegisterTwo extends BaseFragment {
 	}
 	
 	private void initFragmentview(View view) {
-		register_two_ll = (LinearLayout) view.findViewById(R.id.register_two_ll);	
-		register_btn_two =(Button) view.findViewById(R.id.register_btn_two);
+		register_two_ll = view.findViewById(R.id.register_two_ll);	
+		register_btn_two = view.findViewById(R.id.register_btn_two);
 	}
 
 	/**

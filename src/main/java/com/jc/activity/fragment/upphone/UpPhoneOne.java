@@ -61,13 +61,13 @@ public class UpPhoneOne extends BaseFragment {
 	}
 
 	private void initFragmentview(View view) {
-		upphone_one_ll = (LinearLayout) view.findViewById(R.id.upphone_one_ll);
-		upphone_one_iv_back = (ImageView) view.findViewById(R.id.upphone_one_iv_back);
-		upphone_et_userid = (EditText) view.findViewById(R.id.upphone_et_userid);
-		upphone_et_phone = (EditText) view.findViewById(R.id.upphone_et_phone);
-		upphone_et_txhy01 = (EditText) view.findViewById(R.id.upphone_et_txhy01);
-		upphone_et_txhy02 = (EditText) view.findViewById(R.id.upphone_et_txhy02);
-		upphone_btn_one = (Button) view.findViewById(R.id.upphone_btn_one);
+		upphone_one_ll = view.findViewById(R.id.upphone_one_ll);
+		upphone_one_iv_back = view.findViewById(R.id.upphone_one_iv_back);
+		upphone_et_userid = view.findViewById(R.id.upphone_et_userid);
+		upphone_et_phone = view.findViewById(R.id.upphone_et_phone);
+		upphone_et_txhy01 = view.findViewById(R.id.upphone_et_txhy01);
+		upphone_et_txhy02 = view.findViewById(R.id.upphone_et_txhy02);
+		upphone_btn_one = view.findViewById(R.id.upphone_btn_one);
 
 		// 输入为 0-9
 		upphone_et_phone.setKeyListener(new EditType(3, "0123456789"));
@@ -176,7 +176,7 @@ public class UpPhoneOne extends BaseFragment {
 				// On VFLAG 0 the flag is deliberately left set, because newsendyzm continues the
 				// same submission and resets it itself. Other VFLAG values reset it here; an
 				// unlisted value resets nothing and leaves the button locked.
-				Map<String, String> map = (Map<String, String>) CjUtil.toObject(response, Map.class);
+				Map<String, String> map = CjUtil.toObject(response, Map.class);
 				if (map.containsKey("VFLAG")) {
 					String vflag = map.get("VFLAG");
 					if (vflag.equals("0")) {// 校验通过
@@ -343,7 +343,7 @@ public class UpPhoneOne extends BaseFragment {
 					@SuppressWarnings("unchecked")
 					@Override
 					public void onResponse(String response) {
-						Map<String, String> map = (Map<String, String>) CjUtil.toObject(response, Map.class);
+						Map<String, String> map = CjUtil.toObject(response, Map.class);
 						if (map.containsKey("VFLAG")) {
 							String vflag = map.get("VFLAG");
 							// On success the button shows the sent state briefly and then goes

@@ -26,8 +26,8 @@ public class UpPhoneThree extends BaseFragment {
 	}
 	
 	private void initFragmentview(View view) {
-		upphone_three_ll = (LinearLayout) view.findViewById(R.id.upphone_three_ll);		
-		upphone_btn_three =(Button) view.findViewById(R.id.upphone_btn_three);
+		upphone_three_ll = view.findViewById(R.id.upphone_three_ll);		
+		upphone_btn_three = view.findViewById(R.id.upphone_btn_three);
 	}
 
 	private void addlisterner() {

@@ -51,12 +51,12 @@ public class UpPhoneTwo extends BaseFragment {
     }
     //初始化布局
     private void initFragmentview(View view){
-        upphone_two_ll= (LinearLayout) view.findViewById(R.id.upphone_two_ll);
-        upphone_two_iv_back= (ImageView) view.findViewById(R.id.upphone_two_iv_back);
-        upphone_et_newphoneyzm= (EditText) view.findViewById(R.id.upphone_et_newphoneyzm);
-        upphone_et_txhy01yzm= (EditText) view.findViewById(R.id.upphone_et_txhy01yzm);
-        upphone_et_txhy02yzm= (EditText) view.findViewById(R.id.upphone_et_txhy02yzm);
-        upphone_btn_two= (Button) view.findViewById(R.id.upphone_btn_two);
+        upphone_two_ll= view.findViewById(R.id.upphone_two_ll);
+        upphone_two_iv_back= view.findViewById(R.id.upphone_two_iv_back);
+        upphone_et_newphoneyzm= view.findViewById(R.id.upphone_et_newphoneyzm);
+        upphone_et_txhy01yzm= view.findViewById(R.id.upphone_et_txhy01yzm);
+        upphone_et_txhy02yzm= view.findViewById(R.id.upphone_et_txhy02yzm);
+        upphone_btn_two= view.findViewById(R.id.upphone_btn_two);
         //设置输入框文本类型
         upphone_et_newphoneyzm.setKeyListener(new EditType(3,"0123456789"));
         upphone_et_txhy01yzm.setKeyListener(new EditType(3,"0123456789"));
@@ -169,7 +169,7 @@ public class UpPhoneTwo extends BaseFragment {
             }
             @Override
             public void onResponse(String response) {
-                Map<String,String> jsonobject=(Map<String, String>) CjUtil.toObject(response,Map.class);
+                Map<String,String> jsonobject=CjUtil.toObject(response,Map.class);
                 // A response without VFLAG is treated like a rejection and also leaves the flag at
                 // "2".
                 if(jsonobject.containsKey("VFLAG")){

@@ -42,9 +42,9 @@ public class EWM extends BaseFragment {
     }
 
     private void initFragmentView(View view) {
-        myindex_ewm_rl=(RelativeLayout)view.findViewById(R.id.myindex_ewm_rl);
-        myindex_ewm_iv_back=(ImageView)view.findViewById(R.id.myindex_ewm_iv_back);
-        index_ewmfragment_iv_ewm=(ImageView)view.findViewById(R.id.index_ewmfragment_iv_ewm);
+        myindex_ewm_rl=view.findViewById(R.id.myindex_ewm_rl);
+        myindex_ewm_iv_back=view.findViewById(R.id.myindex_ewm_iv_back);
+        index_ewmfragment_iv_ewm=view.findViewById(R.id.index_ewmfragment_iv_ewm);
         myindex_ewm_rl.setOnTouchListener(this);
     }
 

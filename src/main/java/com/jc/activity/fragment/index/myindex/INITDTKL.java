@@ -44,12 +44,12 @@ public class INITDTKL extends BaseFragment {
     }
 
     private void initFragmentView(View view) {
-        myindex_dtkl_ll=(LinearLayout)view.findViewById(R.id.myindex_dtkl_ll);
-        myindex_dtkl_iv_back=(ImageView)view.findViewById(R.id.myindex_dtkl_iv_back);
-        myindex_dtkl_et_dtkl=(EditText)view.findViewById(R.id.myindex_dtkl_et_dtkl);
-        myindex_dtkl_et_phoneyzm=(EditText)view.findViewById(R.id.myindex_dtkl_et_phoneyzm);
-        myindex_dtkl_btn_sendphoneyzm=(Button)view.findViewById(R.id.myindex_dtkl_btn_sendphoneyzm);
-        myindex_dtkl_btn_sure=(TextView)view.findViewById(R.id.myindex_dtkl_btn_sure);
+        myindex_dtkl_ll=view.findViewById(R.id.myindex_dtkl_ll);
+        myindex_dtkl_iv_back=view.findViewById(R.id.myindex_dtkl_iv_back);
+        myindex_dtkl_et_dtkl=view.findViewById(R.id.myindex_dtkl_et_dtkl);
+        myindex_dtkl_et_phoneyzm=view.findViewById(R.id.myindex_dtkl_et_phoneyzm);
+        myindex_dtkl_btn_sendphoneyzm=view.findViewById(R.id.myindex_dtkl_btn_sendphoneyzm);
+        myindex_dtkl_btn_sure=view.findViewById(R.id.myindex_dtkl_btn_sure);
         CjUtil.setEditTextFocus(myindex_dtkl_et_dtkl);
         myindex_dtkl_ll.setOnTouchListener(this);
     }

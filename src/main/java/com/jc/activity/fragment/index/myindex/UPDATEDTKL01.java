@@ -63,15 +63,15 @@ public class UPDATEDTKL01 extends BaseFragment {
 	private List<TXLBean> txllist = new ArrayList<>();
 
 	private void initFragmentView(View rootView) {
-		myindex_updatedtkl01_iv_back = (ImageView)rootView.findViewById(R.id.myindex_updatedtkl01_iv_back);
-		myindex_updatedtkl01_et_hyphone = (AutoCompleteTextView)rootView.findViewById(R.id.myindex_updatedtkl01_et_hyphone);
+		myindex_updatedtkl01_iv_back = rootView.findViewById(R.id.myindex_updatedtkl01_iv_back);
+		myindex_updatedtkl01_et_hyphone = rootView.findViewById(R.id.myindex_updatedtkl01_et_hyphone);
 		myindex_updatedtkl01_et_hyphone.setKeyListener(new EditType(3,"0123456789"));
-		myindex_updatedtkl01_txl24list = (ListView)rootView.findViewById(R.id.myindex_updatedtkl01_txl24list);
+		myindex_updatedtkl01_txl24list = rootView.findViewById(R.id.myindex_updatedtkl01_txl24list);
 		adapter = new TXLListAdapter(context,txllist);
 		myindex_updatedtkl01_txl24list.setAdapter(adapter);
 
-		myindex_updatedtkl01_notxlinfo = (TextView)rootView.findViewById(R.id.myindex_updatedtkl01_notxlinfo);
-		myindex_updatedtkl01_updatedtklbtn01 = (TextView)rootView.findViewById(R.id.myindex_updatedtkl01_updatedtklbtn01);
+		myindex_updatedtkl01_notxlinfo = rootView.findViewById(R.id.myindex_updatedtkl01_notxlinfo);
+		myindex_updatedtkl01_updatedtklbtn01 = rootView.findViewById(R.id.myindex_updatedtkl01_updatedtklbtn01);
 
 		myindex_updatedtkl01_txl24list.setOnTouchListener(this);
 		myindex_updatedtkl01_notxlinfo.setOnTouchListener(this);
@@ -381,11 +381,11 @@ public class UPDATEDTKL01 extends BaseFragment {
 			if(convertView == null){
 				convertView = layoutInflater.inflate(R.layout.updtkl_txllist_item, null);
 				viewHolder = new ViewHolder();
-				viewHolder.txllist_item_iv_hytxlogourl = (CustomRoundAngleImageView)convertView.findViewById(R.id.txllist_item_iv_hytxlogourl);
-				viewHolder.txllist_item_ll_edit = (LinearLayout)convertView.findViewById(R.id.txllist_item_ll_edit);
-				viewHolder.txllist_item_tv_hync = (TextView)convertView.findViewById(R.id.txllist_item_tv_hync);
-				viewHolder.txllist_item_tv_hyphone = (TextView)convertView.findViewById(R.id.txllist_item_tv_hyphone);
-				viewHolder.txllist_item_tv_ctime = (TextView)convertView.findViewById(R.id.txllist_item_tv_ctime);
+				viewHolder.txllist_item_iv_hytxlogourl = convertView.findViewById(R.id.txllist_item_iv_hytxlogourl);
+				viewHolder.txllist_item_ll_edit = convertView.findViewById(R.id.txllist_item_ll_edit);
+				viewHolder.txllist_item_tv_hync = convertView.findViewById(R.id.txllist_item_tv_hync);
+				viewHolder.txllist_item_tv_hyphone = convertView.findViewById(R.id.txllist_item_tv_hyphone);
+				viewHolder.txllist_item_tv_ctime = convertView.findViewById(R.id.txllist_item_tv_ctime);
 				convertView.setTag(viewHolder);
 			}else{
 				viewHolder = (ViewHolder)convertView.getTag();

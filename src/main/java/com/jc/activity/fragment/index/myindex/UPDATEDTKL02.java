@@ -51,12 +51,12 @@ public class UPDATEDTKL02 extends BaseFragment {
     }
 
     private void initFragmentView(View view) {
-        myindex_updatedtkl02_ll = (LinearLayout) view.findViewById(R.id.myindex_updatedtkl02_ll);
-        myindex_updatedtkl02_iv_back = (ImageView) view.findViewById(R.id.myindex_updatedtkl02_iv_back);
-        myindex_updatedtkl02_et_dtkl = (EditText) view.findViewById(R.id.myindex_updatedtkl02_et_dtkl);
-        myindex_updatedtkl02_et_phoneyzm = (EditText) view.findViewById(R.id.myindex_updatedtkl02_et_phoneyzm);
-        myindex_updatedtkl02_et_hyphoneyzm = (EditText) view.findViewById(R.id.myindex_updatedtkl02_et_hyphoneyzm);
-        myindex_updatedtkl02_btn_sure = (TextView) view.findViewById(R.id.myindex_updatedtkl02_btn_sure);
+        myindex_updatedtkl02_ll = view.findViewById(R.id.myindex_updatedtkl02_ll);
+        myindex_updatedtkl02_iv_back = view.findViewById(R.id.myindex_updatedtkl02_iv_back);
+        myindex_updatedtkl02_et_dtkl = view.findViewById(R.id.myindex_updatedtkl02_et_dtkl);
+        myindex_updatedtkl02_et_phoneyzm = view.findViewById(R.id.myindex_updatedtkl02_et_phoneyzm);
+        myindex_updatedtkl02_et_hyphoneyzm = view.findViewById(R.id.myindex_updatedtkl02_et_hyphoneyzm);
+        myindex_updatedtkl02_btn_sure = view.findViewById(R.id.myindex_updatedtkl02_btn_sure);
 
         // Both code fields accept only digits. The rest of the input restriction comes from
         // EditType's first argument.

@@ -30,9 +30,9 @@ public class UPDATEDTKL03 extends BaseFragment {
     }
 
     private void initFragmentView(View view) {
-        myindex_updatedtkl03_ll = (LinearLayout) view.findViewById(R.id.myindex_updatedtkl03_ll);
-        myindex_updatedtkl03_iv_back = (ImageView) view.findViewById(R.id.myindex_updatedtkl03_iv_back);
-        myindex_updatedtkl03_btn_three = (Button) view.findViewById(R.id.myindex_updatedtkl03_btn_three);
+        myindex_updatedtkl03_ll = view.findViewById(R.id.myindex_updatedtkl03_ll);
+        myindex_updatedtkl03_iv_back = view.findViewById(R.id.myindex_updatedtkl03_iv_back);
+        myindex_updatedtkl03_btn_three = view.findViewById(R.id.myindex_updatedtkl03_btn_three);
 
     }
 

@@ -48,16 +48,16 @@ public class ZJLIST extends BaseFragment implements ILoadListener {
     }
 
     private void initFragmentView(View view) {
-        myindex_zjlist_iv_back = (ImageView) view.findViewById(R.id.myindex_zjlist_iv_back);
+        myindex_zjlist_iv_back = view.findViewById(R.id.myindex_zjlist_iv_back);
 
-        imyindex_userzj_zjlist = (CjListView) view.findViewById(R.id.imyindex_userzj_zjlist);
+        imyindex_userzj_zjlist = view.findViewById(R.id.imyindex_userzj_zjlist);
         imyindex_userzj_zjlist.setOnILoadListener(this);
         imyindex_userzj_zjlist.setpreFooterLoadnum(5);
         adapter = new ZJListAdapter(context, zjllist);
         imyindex_userzj_zjlist.setAdapter(adapter);
         imyindex_userzj_zjlist.setOnTouchListener(this);
 
-        imyindex_userzj_nozjinfo = (TextView) view.findViewById(R.id.imyindex_userzj_nozjinfo);
+        imyindex_userzj_nozjinfo = view.findViewById(R.id.imyindex_userzj_nozjinfo);
         imyindex_userzj_nozjinfo.setOnTouchListener(this);
 
         // The first page is loaded at offset 0. A refresh reloads this same first page, discarding
@@ -207,9 +207,9 @@ public class ZJLIST extends BaseFragment implements ILoadListener {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.zjlist_item, null);
                 holder = new ViewHolder();
-                holder.zj_item_iv_logourl = (ImageView) convertView.findViewById(R.id.zj_item_iv_logourl);
-                holder.zj_item_tv_sjappmc = (TextView) convertView.findViewById(R.id.zj_item_tv_sjappmc);
-                holder.zj_item_tv_lvtime = (TextView) convertView.findViewById(R.id.zj_item_tv_lvtime);
+                holder.zj_item_iv_logourl = convertView.findViewById(R.id.zj_item_iv_logourl);
+                holder.zj_item_tv_sjappmc = convertView.findViewById(R.id.zj_item_tv_sjappmc);
+                holder.zj_item_tv_lvtime = convertView.findViewById(R.id.zj_item_tv_lvtime);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

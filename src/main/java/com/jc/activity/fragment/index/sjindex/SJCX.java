@@ -87,16 +87,16 @@ public class SJCX extends BaseFragment {
     }
 
     private void initFragmentView(final View view) {
-        index_sjindex_sjcx_ll = (LinearLayout) view.findViewById(R.id.index_sjindex_sjcx_ll);
-        index_sjindex_sjcx_iv_back = (ImageView) view.findViewById(R.id.index_sjindex_sjcx_iv_back);
-        index_sjindex_sjcx_et_sjmc = (EditText) view.findViewById(R.id.index_sjindex_sjcx_et_sjmc);
-        index_sjindex_sjcx_btn_select = (TextView) view.findViewById(R.id.index_sjindex_sjcx_btn_select);
-        index_sjindex_sjcx_iv_sjlogo = (CustomRoundAngleImageView) view.findViewById(R.id.index_sjindex_sjcx_iv_sjlogo);
-        index_sjindex_sjcx_iv_sjappmc = (TextView) view.findViewById(R.id.index_sjindex_sjcx_iv_sjappmc);
-        index_sjindex_sjcx_qxlist = (ListView) view.findViewById(R.id.index_sjindex_sjcx_qxlist);
-        index_sjindex_sjcx_btn_agree = (TextView) view.findViewById(R.id.index_sjindex_sjcx_btn_agree);
+        index_sjindex_sjcx_ll = view.findViewById(R.id.index_sjindex_sjcx_ll);
+        index_sjindex_sjcx_iv_back = view.findViewById(R.id.index_sjindex_sjcx_iv_back);
+        index_sjindex_sjcx_et_sjmc = view.findViewById(R.id.index_sjindex_sjcx_et_sjmc);
+        index_sjindex_sjcx_btn_select = view.findViewById(R.id.index_sjindex_sjcx_btn_select);
+        index_sjindex_sjcx_iv_sjlogo = view.findViewById(R.id.index_sjindex_sjcx_iv_sjlogo);
+        index_sjindex_sjcx_iv_sjappmc = view.findViewById(R.id.index_sjindex_sjcx_iv_sjappmc);
+        index_sjindex_sjcx_qxlist = view.findViewById(R.id.index_sjindex_sjcx_qxlist);
+        index_sjindex_sjcx_btn_agree = view.findViewById(R.id.index_sjindex_sjcx_btn_agree);
 
-        index_sjindex_sjcx_ll_sjinfo = (LinearLayout) view.findViewById(R.id.index_sjindex_sjcx_ll_sjinfo);
+        index_sjindex_sjcx_ll_sjinfo = view.findViewById(R.id.index_sjindex_sjcx_ll_sjinfo);
 
         index_sjindex_sjcx_ll.setOnTouchListener(this);
         index_sjindex_sjcx_qxlist.setOnTouchListener(this);
@@ -733,9 +733,9 @@ public class SJCX extends BaseFragment {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.sjqxdetail_item, null);
                 holder = new ViewHolder();
-                holder.sjqx_item_tv_qxmc = (TextView) convertView.findViewById(R.id.sjqx_item_tv_qxmc);
-                holder.sjqx_item_tv_qxms = (TextView) convertView.findViewById(R.id.sjqx_item_tv_qxms);
-                holder.sjqx_item_iv_sfqx = (ImageView) convertView.findViewById(R.id.sjqx_item_iv_sfqx);
+                holder.sjqx_item_tv_qxmc = convertView.findViewById(R.id.sjqx_item_tv_qxmc);
+                holder.sjqx_item_tv_qxms = convertView.findViewById(R.id.sjqx_item_tv_qxms);
+                holder.sjqx_item_iv_sfqx = convertView.findViewById(R.id.sjqx_item_iv_sfqx);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -653,9 +653,9 @@ public class SJQXDetail extends BaseFragment {
             if(convertview == null){
                 convertview = layoutInflater.inflate(R.layout.sjqxdetail_item, null);
                 holder = new ViewHolder();
-                holder.sjqx_item_tv_qxmc = (TextView) convertview.findViewById(R.id.sjqx_item_tv_qxmc);
-                holder.sjqx_item_tv_qxms  = (TextView) convertview.findViewById(R.id.sjqx_item_tv_qxms);
-                holder.sjqx_item_iv_sfqx = (ImageView) convertview.findViewById(R.id.sjqx_item_iv_sfqx);
+                holder.sjqx_item_tv_qxmc = convertview.findViewById(R.id.sjqx_item_tv_qxmc);
+                holder.sjqx_item_tv_qxms  = convertview.findViewById(R.id.sjqx_item_tv_qxms);
+                holder.sjqx_item_iv_sfqx = convertview.findViewById(R.id.sjqx_item_iv_sfqx);
                 convertview.setTag(holder);
             }else {
                 holder = (ViewHolder) convertview.getTag();

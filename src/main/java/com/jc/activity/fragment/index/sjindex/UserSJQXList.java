@@ -247,9 +247,9 @@ public class UserSJQXList extends BaseFragment implements ILoadListener{
 				convertView = layoutInflater.inflate(R.layout.sjqxlist_item,null);
 				holder = new ViewHolder();
 				
-				holder.sjqxlist_item_tv_sjappmc=(TextView) convertView.findViewById(R.id.sjqxlist_item_tv_sjappmc);
-				holder.sjqxlist_item_tv_xyqxm=(TextView) convertView.findViewById(R.id.sjqxlist_item_tv_xyqxm);
-				holder.sjqxlist_item_iv_logourl=(ImageView) convertView.findViewById(R.id.sjqxlist_item_iv_logourl);
+				holder.sjqxlist_item_tv_sjappmc=convertView.findViewById(R.id.sjqxlist_item_tv_sjappmc);
+				holder.sjqxlist_item_tv_xyqxm=convertView.findViewById(R.id.sjqxlist_item_tv_xyqxm);
+				holder.sjqxlist_item_iv_logourl=convertView.findViewById(R.id.sjqxlist_item_iv_logourl);
 				
 				convertView.setTag(holder);
 			} else {

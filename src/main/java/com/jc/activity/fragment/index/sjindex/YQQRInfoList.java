@@ -54,8 +54,8 @@ public class YQQRInfoList extends BaseFragment implements ILoadListener {
 	 * 查找组件
 	 * */
 	private void initFragmentView(View mview){
-		sjindex_yqqrinfolist_iv_back=(ImageView) mview.findViewById(R.id.sjindex_yqqrinfolist_iv_back);
-		index_sjindex_yqqrinfolist_lv=(CjListView) mview.findViewById(R.id.index_sjindex_yqqrinfolist_lv);
+		sjindex_yqqrinfolist_iv_back=mview.findViewById(R.id.sjindex_yqqrinfolist_iv_back);
+		index_sjindex_yqqrinfolist_lv=mview.findViewById(R.id.index_sjindex_yqqrinfolist_lv);
 		index_sjindex_yqqrinfolist_lv.setOnILoadListener(this);
 		// Passes 5 to the list's footer-load setting; its meaning lives in CjListView.
 		index_sjindex_yqqrinfolist_lv.setpreFooterLoadnum(5);
@@ -63,7 +63,7 @@ public class YQQRInfoList extends BaseFragment implements ILoadListener {
 		// notifyDataSetChanged.
 		adapter=new SJYQListAdapter(context, yqlist);
 		index_sjindex_yqqrinfolist_lv.setAdapter(adapter);
-		index_sjindex_yqqrinfolist_nosjinfo=(TextView) mview.findViewById(R.id.index_sjindex_yqqrinfolist_nosjinfo);
+		index_sjindex_yqqrinfolist_nosjinfo=mview.findViewById(R.id.index_sjindex_yqqrinfolist_nosjinfo);
 		index_sjindex_yqqrinfolist_lv.setOnTouchListener(this);
 		index_sjindex_yqqrinfolist_nosjinfo.setOnTouchListener(this);
 		//显示邀请列表,每次展示60行
@@ -265,13 +265,13 @@ public class YQQRInfoList extends BaseFragment implements ILoadListener {
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(R.layout.sjyqlist_item, null);
 				holder=new ViewHolder();
-				holder.sjyqlist_item_iv_logourl=(ImageView) convertView.findViewById(R.id.sjyqlist_item_iv_logourl);
-				holder.sjyqlist_item_tv_sjappmc=(TextView) convertView.findViewById(R.id.sjyqlist_item_tv_sjappmc);
-				holder.sjyqlist_item_tv_fjxx=(TextView) convertView.findViewById(R.id.sjyqlist_item_tv_fjxx);
-				holder.sjyqlist_item_tv_ly=(TextView) convertView.findViewById(R.id.sjyqlist_item_tv_ly);
-				holder.sjyqlist_item_tv_zt=(TextView) convertView.findViewById(R.id.sjyqlist_item_tv_zt);
-				holder.sjyqlist_item_tv_yqqx=(TextView) convertView.findViewById(R.id.sjyqlist_item_tv_yqqx);
-				holder.sjyqlist_item_tv_timer=(TextView) convertView.findViewById(R.id.sjyqlist_item_tv_timer);
+				holder.sjyqlist_item_iv_logourl=convertView.findViewById(R.id.sjyqlist_item_iv_logourl);
+				holder.sjyqlist_item_tv_sjappmc=convertView.findViewById(R.id.sjyqlist_item_tv_sjappmc);
+				holder.sjyqlist_item_tv_fjxx=convertView.findViewById(R.id.sjyqlist_item_tv_fjxx);
+				holder.sjyqlist_item_tv_ly=convertView.findViewById(R.id.sjyqlist_item_tv_ly);
+				holder.sjyqlist_item_tv_zt=convertView.findViewById(R.id.sjyqlist_item_tv_zt);
+				holder.sjyqlist_item_tv_yqqx=convertView.findViewById(R.id.sjyqlist_item_tv_yqqx);
+				holder.sjyqlist_item_tv_timer=convertView.findViewById(R.id.sjyqlist_item_tv_timer);
 				convertView.setTag(holder);
 			}else {
 				holder=(ViewHolder) convertView.getTag();

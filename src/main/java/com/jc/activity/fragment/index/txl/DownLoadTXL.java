@@ -57,13 +57,13 @@ public class DownLoadTXL extends BaseFragment {
 	 * 查找组件
 	 * */
 	private void initFragmentView(View mview){
-		txlindex_downloadtxl_iv_back=(ImageView) mview.findViewById(R.id.txlindex_downloadtxl_iv_back);
-		txlindex_downloadtxl_iv_addlist=(ListView) mview.findViewById(R.id.txlindex_downloadtxl_iv_addlist);
+		txlindex_downloadtxl_iv_back=mview.findViewById(R.id.txlindex_downloadtxl_iv_back);
+		txlindex_downloadtxl_iv_addlist=mview.findViewById(R.id.txlindex_downloadtxl_iv_addlist);
 		adapter=new DOWNTXLListAdapter(context, downtxllist);
 		txlindex_downloadtxl_iv_addlist.setAdapter(adapter);
-		txlindex_downloadtxl_noaddtxlinfo=(TextView) mview.findViewById(R.id.txlindex_downloadtxl_noaddtxlinfo);
-		index_usertxlindex_download_btn=(TextView) mview.findViewById(R.id.index_usertxlindex_download_btn);
-		txlindex_downloadtxl_iv_refresh=(ImageView) mview.findViewById(R.id.txlindex_downloadtxl_iv_refresh);
+		txlindex_downloadtxl_noaddtxlinfo=mview.findViewById(R.id.txlindex_downloadtxl_noaddtxlinfo);
+		index_usertxlindex_download_btn=mview.findViewById(R.id.index_usertxlindex_download_btn);
+		txlindex_downloadtxl_iv_refresh=mview.findViewById(R.id.txlindex_downloadtxl_iv_refresh);
 		txlindex_downloadtxl_iv_addlist.setOnTouchListener(this);
 		txlindex_downloadtxl_noaddtxlinfo.setOnTouchListener(this);
 	}
@@ -377,11 +377,11 @@ public class DownLoadTXL extends BaseFragment {
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(R.layout.txllist_down_item, null);
 				holder=new ViewHolder();
-				holder.txllist_item_iv_hytxlogourl=(CustomRoundAngleImageView) convertView.findViewById(R.id.txllist_item_iv_hytxlogourl);
-				holder.txllist_item_tv_hync=(TextView) convertView.findViewById(R.id.txllist_item_tv_hync);
-				holder.txllist_item_tv_hyphone=(TextView) convertView.findViewById(R.id.txllist_item_tv_hyphone);
-				holder.txllist_additem_tv_hsqx=(ImageView) convertView.findViewById(R.id.txllist_additem_tv_hsqx);
-				holder.txllist_additem_tv_nohsqx=(ImageView) convertView.findViewById(R.id.txllist_additem_tv_nohsqx);
+				holder.txllist_item_iv_hytxlogourl=convertView.findViewById(R.id.txllist_item_iv_hytxlogourl);
+				holder.txllist_item_tv_hync=convertView.findViewById(R.id.txllist_item_tv_hync);
+				holder.txllist_item_tv_hyphone=convertView.findViewById(R.id.txllist_item_tv_hyphone);
+				holder.txllist_additem_tv_hsqx=convertView.findViewById(R.id.txllist_additem_tv_hsqx);
+				holder.txllist_additem_tv_nohsqx=convertView.findViewById(R.id.txllist_additem_tv_nohsqx);
 				convertView.setTag(holder);
 			}else {
 				holder=(ViewHolder) convertView.getTag();

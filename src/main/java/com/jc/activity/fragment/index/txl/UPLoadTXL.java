@@ -87,10 +87,10 @@ public class UPLoadTXL extends BaseFragment {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.txllist_add_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.txllist_additem_tv_hync = (TextView) convertView.findViewById(R.id.txllist_additem_tv_hync);
-                viewHolder.txllist_additem_tv_hyphone = (TextView) convertView.findViewById(R.id.txllist_additem_tv_hyphone);
-                viewHolder.txllist_additem_tv_hsqx = (ImageView) convertView.findViewById(R.id.txllist_additem_tv_hsqx);
-                viewHolder.txllist_additem_tv_nohsqx = (ImageView) convertView.findViewById(R.id.txllist_additem_tv_nohsqx);
+                viewHolder.txllist_additem_tv_hync = convertView.findViewById(R.id.txllist_additem_tv_hync);
+                viewHolder.txllist_additem_tv_hyphone = convertView.findViewById(R.id.txllist_additem_tv_hyphone);
+                viewHolder.txllist_additem_tv_hsqx = convertView.findViewById(R.id.txllist_additem_tv_hsqx);
+                viewHolder.txllist_additem_tv_nohsqx = convertView.findViewById(R.id.txllist_additem_tv_nohsqx);
 
                 convertView.setTag(viewHolder);
             } else {
@@ -129,15 +129,15 @@ public class UPLoadTXL extends BaseFragment {
     }
 
     private void initFragmentView(View view) {
-        txlindex_uploadtxl_iv_back = (ImageView) view.findViewById(R.id.txlindex_uploadtxl_iv_back);
+        txlindex_uploadtxl_iv_back = view.findViewById(R.id.txlindex_uploadtxl_iv_back);
 
-        txlindex_uploadtxl_iv_addlist = (ListView) view.findViewById(R.id.txlindex_uploadtxl_iv_addlist);
+        txlindex_uploadtxl_iv_addlist = view.findViewById(R.id.txlindex_uploadtxl_iv_addlist);
         adapter = new ADDTXLListAdapter(context, addlist);
         txlindex_uploadtxl_iv_addlist.setAdapter(adapter);
-        txlindex_uploadtxl_noaddtxlinfo = (TextView)view.findViewById(R.id.txlindex_uploadtxl_noaddtxlinfo);
+        txlindex_uploadtxl_noaddtxlinfo = view.findViewById(R.id.txlindex_uploadtxl_noaddtxlinfo);
 
-        index_usertxlindex_upload_btn = (TextView) view.findViewById(R.id.index_usertxlindex_upload_btn);
-        txlindex_uploadtxl_iv_refresh = (ImageView) view.findViewById(R.id.txlindex_uploadtxl_iv_refresh);
+        index_usertxlindex_upload_btn = view.findViewById(R.id.index_usertxlindex_upload_btn);
+        txlindex_uploadtxl_iv_refresh = view.findViewById(R.id.txlindex_uploadtxl_iv_refresh);
 
         txlindex_uploadtxl_iv_addlist.setOnTouchListener(this);
         txlindex_uploadtxl_noaddtxlinfo.setOnTouchListener(this);
