@@ -27,11 +27,11 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
         switch (event.getAction()) {
             // Action 0 is ACTION_DOWN and 1 is ACTION_UP; swipes longer than 200 pixels along the
             // main axis are sent to the sign methods.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 bx = (int) event.getX();
                 by = (int) event.getY();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 int tx = (int) event.getX();
                 int ty = (int) event.getY();
                 int detx = Math.abs(tx - bx);

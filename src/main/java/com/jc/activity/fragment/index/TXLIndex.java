@@ -159,7 +159,7 @@ public class TXLIndex extends BaseFragment implements ILoadListener {
                 if(!EasyPermissions.hasPermissions(context, perms)) {
                     // Request code 6 marks the contacts permission request. The upload page opens
                     // only when both permissions are already granted.
-                    EasyPermissions.requestPermissions((IndexActivity)context, "需要读写通讯录权限", 6, perms);
+                    EasyPermissions.requestPermissions((IndexActivity)context, "需要读写通讯录权限", IndexActivity.CONTACTS_PERMISSION_CODE, perms);
                 }else {
                     facall.openFragment(getFragmenttype(),getFragmentid(),"1","an_uploadtxl",null,"1");
                 }
@@ -513,7 +513,7 @@ public class TXLIndex extends BaseFragment implements ILoadListener {
         // being started. This way, the call can still be placed once the permission result comes
         // back.
         if(!EasyPermissions.hasPermissions(context, perms)) {
-            EasyPermissions.requestPermissions((IndexActivity) context, "需要手机拨号权限", 8, perms);
+            EasyPermissions.requestPermissions((IndexActivity) context, "需要手机拨号权限", IndexActivity.PHONE_PERMISSION_CODE, perms);
             System.out.println("拨号权限申请");
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+bean.getHyphone()));
             IndexActivity.call_intent = intent;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -104,9 +105,9 @@ public class RegisterOne extends BaseFragment {
 		
 		// Key listeners limit input: the user name takes lowercase letters and digits, while the
 		// phone and code fields take digits only.
-		register_et_userid.setKeyListener(new EditType(1,"qwertyuioplkjhgfdsazxcvbnm1234567890"));
-		register_et_phone.setKeyListener(new EditType(3,"0123456789"));
-		register_et_phoneyzm.setKeyListener(new EditType(3,"0123456789"));
+		register_et_userid.setKeyListener(new EditType(InputType.TYPE_CLASS_TEXT,"qwertyuioplkjhgfdsazxcvbnm1234567890"));
+		register_et_phone.setKeyListener(new EditType(InputType.TYPE_CLASS_PHONE,"0123456789"));
+		register_et_phoneyzm.setKeyListener(new EditType(InputType.TYPE_CLASS_PHONE,"0123456789"));
 
 	}
 
@@ -122,7 +123,7 @@ public class RegisterOne extends BaseFragment {
 		register_one_iv_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((RegisterActivity)context).backtoLoginActivity(2);
+				((RegisterActivity)context).backtoLoginActivity(RegisterActivity.ForwardRight);
 			}
 		});
 
@@ -287,7 +288,7 @@ public class RegisterOne extends BaseFragment {
 					CjUtil.formatnowdate("yyyy-MM-dd HH:mm:ss"));
 			AppCache.addSF(temp);
 		}
-		((RegisterActivity)context).backtoLoginActivity(1);
+		((RegisterActivity)context).backtoLoginActivity(RegisterActivity.ForwardLeft);
 	}
 
 	/**
@@ -562,7 +563,7 @@ public class RegisterOne extends BaseFragment {
 	
 	@Override
 	protected boolean signright(int signid) {
-		((RegisterActivity)context).backtoLoginActivity(2);
+		((RegisterActivity)context).backtoLoginActivity(RegisterActivity.ForwardRight);
 		return true;
 	}
 

@@ -45,7 +45,7 @@ public class RegisterTwo extends BaseFragment {
 		register_btn_two.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {//返回登录页面
-				((RegisterActivity)context).backtoLoginActivity(1);
+				((RegisterActivity)context).backtoLoginActivity(RegisterActivity.ForwardLeft);
 			}
 		});
 	}
@@ -55,7 +55,7 @@ public class RegisterTwo extends BaseFragment {
 		// Only the key-down of BACK is handled, so the matching key-up does not trigger a second
 		// navigation; other keys return false and pass through.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			((RegisterActivity)context).backtoLoginActivity(1);
+			((RegisterActivity)context).backtoLoginActivity(RegisterActivity.ForwardLeft);
 			return true;
 		}
 		return false;
@@ -63,7 +63,7 @@ public class RegisterTwo extends BaseFragment {
 	//滑动监听向左滑动事件处理
 	@Override
 	protected boolean signleft(int position) {	
-		((RegisterActivity)context).backtoLoginActivity(1);
+		((RegisterActivity)context).backtoLoginActivity(RegisterActivity.ForwardLeft);
 		return true;
 	}
 	@Override

@@ -1,5 +1,6 @@
 package com.jc.activity.fragment.upphone;
 
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -70,11 +71,11 @@ public class UpPhoneOne extends BaseFragment {
 		upphone_btn_one = view.findViewById(R.id.upphone_btn_one);
 
 		// 输入为 0-9
-		upphone_et_phone.setKeyListener(new EditType(3, "0123456789"));
+		upphone_et_phone.setKeyListener(new EditType(InputType.TYPE_CLASS_PHONE, "0123456789"));
 		// 输入为 0-9
-		upphone_et_txhy01.setKeyListener(new EditType(3, "0123456789"));
+		upphone_et_txhy01.setKeyListener(new EditType(InputType.TYPE_CLASS_PHONE, "0123456789"));
 		// 输入为 0-9
-		upphone_et_txhy02.setKeyListener(new EditType(3, "0123456789"));
+		upphone_et_txhy02.setKeyListener(new EditType(InputType.TYPE_CLASS_PHONE, "0123456789"));
 	}
 
 	private void addlisterner() {

@@ -2,6 +2,7 @@ package com.jc.activity.fragment.upphone;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -58,9 +59,9 @@ public class UpPhoneTwo extends BaseFragment {
         upphone_et_txhy02yzm= view.findViewById(R.id.upphone_et_txhy02yzm);
         upphone_btn_two= view.findViewById(R.id.upphone_btn_two);
         //设置输入框文本类型
-        upphone_et_newphoneyzm.setKeyListener(new EditType(3,"0123456789"));
-        upphone_et_txhy01yzm.setKeyListener(new EditType(3,"0123456789"));
-        upphone_et_txhy02yzm.setKeyListener(new EditType(3,"0123456789"));
+        upphone_et_newphoneyzm.setKeyListener(new EditType(InputType.TYPE_CLASS_PHONE,"0123456789"));
+        upphone_et_txhy01yzm.setKeyListener(new EditType(InputType.TYPE_CLASS_PHONE,"0123456789"));
+        upphone_et_txhy02yzm.setKeyListener(new EditType(InputType.TYPE_CLASS_PHONE,"0123456789"));
     }
     //初始化数据
     @Override

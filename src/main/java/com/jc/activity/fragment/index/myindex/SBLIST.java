@@ -215,7 +215,7 @@ public class SBLIST extends BaseFragment {
                                         if (!EasyPermissions.hasPermissions(context, permission)) {
                                             // Casts the context to IndexActivity, so this fragment
                                             // only works when hosted by that activity.
-                                            EasyPermissions.requestPermissions((IndexActivity)context,"需要手机拨号权限",8,permission);
+                                            EasyPermissions.requestPermissions((IndexActivity)context,"需要手机拨号权限",IndexActivity.PHONE_PERMISSION_CODE,permission);
                                             IndexActivity.call_intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+sbphone));
                                         }else{
                                             IndexActivity.call_intent = null;

@@ -2,6 +2,7 @@ package com.jc.activity.fragment.index.myindex;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -65,7 +66,7 @@ public class UPDATEDTKL01 extends BaseFragment {
 	private void initFragmentView(View rootView) {
 		myindex_updatedtkl01_iv_back = rootView.findViewById(R.id.myindex_updatedtkl01_iv_back);
 		myindex_updatedtkl01_et_hyphone = rootView.findViewById(R.id.myindex_updatedtkl01_et_hyphone);
-		myindex_updatedtkl01_et_hyphone.setKeyListener(new EditType(3,"0123456789"));
+		myindex_updatedtkl01_et_hyphone.setKeyListener(new EditType(InputType.TYPE_CLASS_PHONE,"0123456789"));
 		myindex_updatedtkl01_txl24list = rootView.findViewById(R.id.myindex_updatedtkl01_txl24list);
 		adapter = new TXLListAdapter(context,txllist);
 		myindex_updatedtkl01_txl24list.setAdapter(adapter);

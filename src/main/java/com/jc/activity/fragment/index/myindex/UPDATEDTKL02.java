@@ -2,6 +2,7 @@ package com.jc.activity.fragment.index.myindex;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -60,8 +61,8 @@ public class UPDATEDTKL02 extends BaseFragment {
 
         // Both code fields accept only digits. The rest of the input restriction comes from
         // EditType's first argument.
-        myindex_updatedtkl02_et_phoneyzm.setKeyListener(new EditType(3,"0123456789"));
-        myindex_updatedtkl02_et_hyphoneyzm.setKeyListener(new EditType(3,"0123456789"));
+        myindex_updatedtkl02_et_phoneyzm.setKeyListener(new EditType(InputType.TYPE_CLASS_PHONE,"0123456789"));
+        myindex_updatedtkl02_et_hyphoneyzm.setKeyListener(new EditType(InputType.TYPE_CLASS_PHONE,"0123456789"));
 
         showview();
     }

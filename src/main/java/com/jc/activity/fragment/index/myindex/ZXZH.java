@@ -2,6 +2,7 @@ package com.jc.activity.fragment.index.myindex;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -75,7 +76,7 @@ public class ZXZH extends BaseFragment{
 	private void initFragmentView(View view) {
 		myindex_ewm_iv_back=view.findViewById(R.id.myindex_ewm_iv_back);
 		zxzh_et_phoneyzm=view.findViewById(R.id.zxzh_et_phoneyzm);
-		zxzh_et_phoneyzm.setKeyListener(new EditType(3,"0123456789"));
+		zxzh_et_phoneyzm.setKeyListener(new EditType(InputType.TYPE_CLASS_PHONE,"0123456789"));
 		zxzh_btn_sendphoneyzm=view.findViewById(R.id.zxzh_btn_sendphoneyzm);
 		zxzh_btn_submit=view.findViewById(R.id.zxzh_btn_submit);
 	}

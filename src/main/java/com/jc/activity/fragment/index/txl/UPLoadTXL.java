@@ -236,7 +236,7 @@ public class UPLoadTXL extends BaseFragment {
                 // once whether or not access is granted.
                 if (!EasyPermissions.hasPermissions(context, perms)) {
                     EasyPermissions.requestPermissions((IndexActivity) context, "需要读写通讯录权限",
-                            6, perms);
+                            IndexActivity.CONTACTS_PERMISSION_CODE, perms);
                 }
 
                 // Ignores a second refresh until showview has cleared isrefreshloading.
