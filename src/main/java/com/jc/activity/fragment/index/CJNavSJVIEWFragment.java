@@ -295,7 +295,7 @@ public class CJNavSJVIEWFragment extends BaseFragment{
 	}
 
 	@Override
-	protected boolean signright(int keyCode) {
+	protected boolean signright(int id) {
 		facall.openFragment(getFragmenttype(), getFragmentid(), "1", "an_sjindex", null, "2");
 		return true;
 	}

@@ -162,13 +162,13 @@ public class MSGIndex extends BaseFragment implements ILoadListener {
     }
 
     @Override
-    protected boolean signleft(int data) {
+    protected boolean signleft(int id) {
         facall.openFragment(getFragmenttype(), getFragmentid(), "1", "an_txllistindex", null, "1");
         return true;
     }
 
     @Override
-    protected boolean signright(int data) {
+    protected boolean signright(int id) {
         facall.openFragment(getFragmenttype(), getFragmentid(), "1", "an_sjindex", null, "2");
         return true;
     }

@@ -183,7 +183,7 @@ public class MyIndex extends BaseFragment {
     }
 
     @Override
-    protected boolean signright(int data) {
+    protected boolean signright(int id) {
         facall.openFragment(getFragmenttype(), getFragmentid(), "1", "an_txllistindex", null, "2");
         return true;
     }

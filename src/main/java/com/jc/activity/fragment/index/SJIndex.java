@@ -255,7 +255,7 @@ public class SJIndex extends BaseFragment {
     }
 
     @Override
-    protected boolean signleft(int data) {
+    protected boolean signleft(int id) {
         facall.openFragment(getFragmenttype(), getFragmentid(), "1", "an_msglistindex", null, "1");
         return true;
     }

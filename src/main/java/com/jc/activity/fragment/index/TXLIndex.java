@@ -527,13 +527,13 @@ public class TXLIndex extends BaseFragment implements ILoadListener {
     }
 
     @Override
-    protected boolean signleft(int data) {
+    protected boolean signleft(int id) {
         facall.openFragment(getFragmenttype(),getFragmentid(),"1","an_myindex",null,"1");
         return true;
     }
 
     @Override
-    protected boolean signright(int data) {
+    protected boolean signright(int id) {
         facall.openFragment(getFragmenttype(),getFragmentid(),"1","an_msglistindex",null,"2");
         return true;
     }

@@ -129,14 +129,14 @@ public class RegisterOne extends BaseFragment {
 
 		register_btn_sendphoneyzm.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sendphoneyzm();
 			}
 		});
 		
 		register_btn_one.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				register();
 			}
 		});
@@ -222,7 +222,7 @@ public class RegisterOne extends BaseFragment {
 						.setCancelable(false)
 						.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								toLoginActivity();
 							}
 						});
@@ -562,7 +562,7 @@ public class RegisterOne extends BaseFragment {
 	}
 	
 	@Override
-	protected boolean signright(int signid) {
+	protected boolean signright(int id) {
 		((RegisterActivity)context).backtoLoginActivity(RegisterActivity.ForwardRight);
 		return true;
 	}

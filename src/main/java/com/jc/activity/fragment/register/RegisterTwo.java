@@ -62,7 +62,7 @@ public class RegisterTwo extends BaseFragment {
 	}
 	//滑动监听向左滑动事件处理
 	@Override
-	protected boolean signleft(int position) {	
+	protected boolean signleft(int id) {	
 		((RegisterActivity)context).backtoLoginActivity(RegisterActivity.ForwardLeft);
 		return true;
 	}

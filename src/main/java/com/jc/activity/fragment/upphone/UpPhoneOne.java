@@ -243,7 +243,7 @@ public class UpPhoneOne extends BaseFragment {
 		}
 
 	//发送验证码
-	private void newsendyzm(String para1, String para2, String para3, String para4, String para5) {
+	private void newsendyzm(String yyNum, String yyLx, String tzBh, String vType, String ePwd) {
 		// Fields are read again because the user may have edited them while the check request was
 		// in flight; any difference from the stored accepted values aborts, so the code is sent
 		// only for the checked data.
@@ -327,11 +327,11 @@ public class UpPhoneOne extends BaseFragment {
 				upphone_btn_one.setText("发送中..");
 				Map<String, String> map = new HashMap<>();//请求参数
 				map.put("optid", "UPPHONESENDYZM");
-				map.put("YYNUM", para1);
-				map.put("YYLX", para2);
-				map.put("TZBH", para3);
-				map.put("VTYPE", para4);
-				map.put("EPWD", para5);
+				map.put("YYNUM", yyNum);
+				map.put("YYLX", yyLx);
+				map.put("TZBH", tzBh);
+				map.put("VTYPE", vType);
+				map.put("EPWD", ePwd);
 				map.put("NEWPHONE", newPhone);
 				map.put("TXL01PHONE", txl01Phone);
 				map.put("TXL02PHONE", txl02Phone);
@@ -389,7 +389,7 @@ public class UpPhoneOne extends BaseFragment {
 	 * A right swipe leaves this step the same way as the back icon.
 	 */
 	@Override
-	protected boolean signright(int position) {
+	protected boolean signright(int id) {
 		((UpPhoneActivity) context).backtoLoginActivity(UpPhoneActivity.ForwardRight);
 		return true;
 	}

@@ -62,7 +62,7 @@ public class UpPhoneThree extends BaseFragment {
 	}
 	//滑动监听向左滑动事件处理
 	@Override
-	protected boolean signleft(int position) {
+	protected boolean signleft(int id) {
 		((UpPhoneActivity)context).backtoLoginActivity(UpPhoneActivity.ForwardLeft);
 		return true;
 	}

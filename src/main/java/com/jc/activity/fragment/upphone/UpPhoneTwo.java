@@ -239,7 +239,7 @@ public class UpPhoneTwo extends BaseFragment {
     }
     //手势事件处理(right向右滑动,left向左滑动)
     @Override
-    protected boolean signright(int type) {
+    protected boolean signright(int id) {
         //询问是否放弃修改
         AlertDialog.Builder builder  = new AlertDialog.Builder(context);
         // A right swipe asks the same question as the back key; only the positive button leaves

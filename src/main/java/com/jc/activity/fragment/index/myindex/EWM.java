@@ -195,7 +195,7 @@ public class EWM extends BaseFragment {
         return super.keyback(keyCode,event);
     }
     @Override //登录验证通过后的回调
-    protected boolean signright(int judgetype) {
+    protected boolean signright(int id) {
         back();
         return true;
     }

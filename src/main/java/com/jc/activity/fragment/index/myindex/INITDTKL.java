@@ -357,7 +357,7 @@ public class INITDTKL extends BaseFragment {
         return super.keyback(keyCode,event);
     }
     @Override //登录验证通过后的回调
-    protected boolean signright(int judgetype) {
+    protected boolean signright(int id) {
         back();
         return true;
     }

@@ -269,10 +269,10 @@ public class MAINYY extends BaseFragment {
     }
 
     /**
-     * Always navigates back and reports the result handled, whatever the code passed in.
+     * Always navigates back and reports the result handled, whatever the id passed in.
      */
     @Override
-    protected boolean signright(int signresultcode) {
+    protected boolean signright(int id) {
         back();
         return true;
     }

@@ -248,7 +248,7 @@ public class SBLIST extends BaseFragment {
     }
 
     @Override
-    protected boolean signright(int signresultcode) {
+    protected boolean signright(int id) {
         back();
         return true;
     }

@@ -329,7 +329,7 @@ public class UPDATEDTKL01 extends BaseFragment {
 	}
 
 	@Override
-	protected boolean signright(int sign) {
+	protected boolean signright(int id) {
 		back();
 		return true;
 	}

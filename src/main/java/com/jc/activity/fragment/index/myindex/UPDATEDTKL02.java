@@ -276,7 +276,7 @@ public class UPDATEDTKL02 extends BaseFragment {
      * in-flight block.
      */
     @Override
-    protected boolean signright(int requestcode) {
+    protected boolean signright(int id) {
         back();
         return true;
     }

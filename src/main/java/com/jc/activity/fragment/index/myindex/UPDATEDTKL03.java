@@ -99,7 +99,7 @@ public class UPDATEDTKL03 extends BaseFragment {
 
 
     @Override
-    protected boolean signright(int requestcode) {
+    protected boolean signright(int id) {
         back();
         return true;
     }

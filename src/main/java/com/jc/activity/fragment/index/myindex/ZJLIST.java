@@ -253,7 +253,7 @@ public class ZJLIST extends BaseFragment implements ILoadListener {
 
 
     @Override
-    protected boolean signright(int requestcode) {
+    protected boolean signright(int id) {
         back();
         return true;
     }

@@ -554,7 +554,7 @@ public class SJQXDetail extends BaseFragment {
     }
 
     @Override
-    protected boolean signright(int flag) {
+    protected boolean signright(int id) {
         back();
         return true;
     }

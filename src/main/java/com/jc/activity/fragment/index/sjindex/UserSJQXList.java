@@ -193,7 +193,7 @@ public class UserSJQXList extends BaseFragment implements ILoadListener{
 	}
 	
 	@Override
-	protected boolean signright(int signtype) {
+	protected boolean signright(int id) {
 		back();
 		return true;
 	}

@@ -217,7 +217,7 @@ public class YQQRInfoList extends BaseFragment implements ILoadListener {
 	 * 监听key_srnum按钮
 	 * */
 	@Override
-	protected boolean signright(int keyI) {
+	protected boolean signright(int id) {
 		back();
 		return true;
 	}
@@ -249,17 +249,17 @@ public class YQQRInfoList extends BaseFragment implements ILoadListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return adapterlist.get(arg0);
+		public Object getItem(int position) {
+			return adapterlist.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			YQBean bean;
 			if (convertView == null) {
@@ -276,7 +276,7 @@ public class YQQRInfoList extends BaseFragment implements ILoadListener {
 			}else {
 				holder=(ViewHolder) convertView.getTag();
 			}
-			bean=adapterlist.get(arg0);
+			bean=adapterlist.get(position);
 			// A null entry returns the recycled view unchanged, so it may still show an earlier
 			// row's content.
 			if(bean==null)return convertView;

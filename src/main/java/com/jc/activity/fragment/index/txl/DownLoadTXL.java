@@ -285,7 +285,7 @@ public class DownLoadTXL extends BaseFragment {
 	 * 监听key_srnum按钮
 	 * */
 	@Override
-	protected boolean signright(int keyI) {
+	protected boolean signright(int id) {
 		back();
 		return true;
 	}
@@ -361,17 +361,17 @@ public class DownLoadTXL extends BaseFragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return adapterlist.get(arg0);
+		public Object getItem(int position) {
+			return adapterlist.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			DownPhoneBean infobean;
 			if (convertView == null) {
@@ -388,7 +388,7 @@ public class DownLoadTXL extends BaseFragment {
 			}
 			// A null entry returns the recycled view unchanged. The avatar falls back to the
 			// default image only when its URL is empty.
-			infobean=adapterlist.get(arg0);
+			infobean=adapterlist.get(position);
 			if(infobean==null){
 				return convertView;
 			}

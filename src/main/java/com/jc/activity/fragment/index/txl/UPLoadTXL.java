@@ -392,7 +392,7 @@ public class UPLoadTXL extends BaseFragment {
 
     //签名响应
     @Override
-    protected boolean signright(int signcode) {
+    protected boolean signright(int id) {
         back();
         return true;
     }
