@@ -185,9 +185,9 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     /**
      * 多个页面间有交互，通过此方法调用别的fragment方法
      *
-     * @param destFmentId
+     * @param updatetype
      */
-    public void updateFragmentView(String destFmentId, Map<String, String> map) {};
+    public void updateFragmentView(String updatetype, Map<String, String> map) {};
     /**
      * 返回键事件
      * @param keyCode

@@ -10,12 +10,12 @@ public interface IFACall {
 
     /**
      * 供子类调用加载另一个fragment
-     * @param fromTag
-     * @param toTag
-     * @param tagname
-     * @param fragmenttpye
+     * @param fromopentype
+     * @param fromid
+     * @param opentype
+     * @param targetid
      */
-    public void openFragment(String fromTag, String toTag, String tagname,String fragmenttpye, Map<String,String> param, String type);
+    public void openFragment(String fromopentype, String fromid, String opentype,String targetid, Map<String,String> param, String anim);
 
     /**
      * 添加快捷图标

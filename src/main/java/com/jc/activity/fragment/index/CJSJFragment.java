@@ -399,11 +399,11 @@ public class CJSJFragment extends BaseFragment {
 	}
 
 	@Override
-	public void updateFragmentView(String method, Map<String, String > rsbean) {
+	public void updateFragmentView(String updatetype, Map<String, String > map) {
 		//网络状态变化时通知H5页面
-		if(method.equals("5")){
+		if(updatetype.equals("5")){
 
-			index_sjpage_webview.loadUrl("javascript:netchange('" + jsstr(rsbean.get("network")) + "')");
+			index_sjpage_webview.loadUrl("javascript:netchange('" + jsstr(map.get("network")) + "')");
 
 		}
 

@@ -313,13 +313,13 @@ public class TXLIndex extends BaseFragment implements ILoadListener {
                         // empty or wrong passphrase can be re-entered. Every outcome except VFLAG
                         // "2" closes it explicitly.
                         preventDismissDialog(dialog);
-                        final String data = user_et.getText().toString();
-                        if (TextUtils.isEmpty(data)){
+                        final String dtkl = user_et.getText().toString();
+                        if (TextUtils.isEmpty(dtkl)){
                             Toast.makeText(context,"身份口令不能为空",Toast.LENGTH_SHORT).show();
                         }else {
                             Map<String,String> parammap = AppCache.getSessionMap();
                             parammap.put("optid","CREATEDTYZYW");
-                            parammap.put("DTKL",data);
+                            parammap.put("DTKL",dtkl);
                             parammap.put("DTSJOPENID","cjpt");
                             String url = AppCache.SF_URL;
                             OkhttpUtil.okHttpPost(url, parammap, new CallBackUtil.CallBackString() {

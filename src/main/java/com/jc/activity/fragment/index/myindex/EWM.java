@@ -140,7 +140,7 @@ public class EWM extends BaseFragment {
      */
     private void createQRCode(String content)
     {
-        Bitmap map=null;
+        Bitmap bitmap=null;
         String logourl=AppCache.getCjMapItem("logourl").getVal();
         // Choose the centre image: the cached logo for logourl if one is loaded, otherwise no
         // logo; with no logourl, the bundled userlogo drawable is used.
@@ -151,15 +151,15 @@ public class EWM extends BaseFragment {
             {
                 // The cache lookup does not load the image, so a logo that is not yet cached gives
                 // a plain code.
-                map = CodeUtils.createQRCode(content, DensityUtils.dip2px(context,200));
+                bitmap = CodeUtils.createQRCode(content, DensityUtils.dip2px(context,200));
             }else {
-                map = CodeUtils.createQRCode(content,DensityUtils.dip2px(context,200),logobitmap);
+                bitmap = CodeUtils.createQRCode(content,DensityUtils.dip2px(context,200),logobitmap);
             }
         }else{
             Bitmap userlogo = BitmapFactory.decodeResource(this.getResources(), R.drawable.userlogo);
-            map = CodeUtils.createQRCode(content,DensityUtils.dip2px(context,200),userlogo );
+            bitmap = CodeUtils.createQRCode(content,DensityUtils.dip2px(context,200),userlogo );
         }
-        index_ewmfragment_iv_ewm.setImageBitmap(map);
+        index_ewmfragment_iv_ewm.setImageBitmap(bitmap);
         // Set only after the bitmap is placed, so a failed request or a non-zero VFLAG leaves the
         // flag false and a tap on the image retries.
         ewmflag=true;

@@ -142,8 +142,8 @@ public class SBLIST extends BaseFragment {
     }
 
     @Override
-    public void updateFragmentView(String tableid, Map<String, String> parammap) {
-        if (tableid.equals("5")) {
+    public void updateFragmentView(String updatetype, Map<String, String> parammap) {
+        if (updatetype.equals("5")) {
             String status = parammap.get("network");
             if (status.equals("2") || status.equals("3")) {
                 if (sbllist.size() == 0)

@@ -89,10 +89,10 @@ public class UPDATEDTKL01 extends BaseFragment {
 		// The adapter holds this same list object, so clearing and refilling it here is what the
 		// ListView displays.
 		txllist.clear();
-		List<TXLBean> tempList = AppCache.queryBig24TXLList();
+		List<TXLBean> big24txllist = AppCache.queryBig24TXLList();
 		String hyphone = myindex_updatedtkl01_et_hyphone.getText().toString();
 		List<TXLBean> showlist = new ArrayList<>();
-		for (TXLBean txlBean:tempList){
+		for (TXLBean txlBean:big24txllist){
 			if(txlBean.getHyphone().length() != 11){
 				continue;
 			}

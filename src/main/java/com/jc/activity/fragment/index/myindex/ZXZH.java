@@ -155,18 +155,18 @@ public class ZXZH extends BaseFragment{
 	/**
 	 * 注销提交中标记
 	 */
-	private boolean loginflag=false;
+	private boolean submitflag=false;
 	private void submit() {
 		// Guards against double submission. Every early return and every failure branch must reset
 		// this flag, or submit stays locked.
-		if (loginflag)
+		if (submitflag)
 			return;
-		loginflag = true;
+		submitflag = true;
 		String yzm=zxzh_et_phoneyzm.getText().toString();
 		if (TextUtils.isEmpty(yzm)) {
 			Toast.makeText(context, "请输入注销验证码", Toast.LENGTH_SHORT).show();
 			CjUtil.setEditTextFocus(zxzh_et_phoneyzm);
-			loginflag = false;
+			submitflag = false;
 			return;
 		}
 		// The key listener only limits input to digits, so length is checked here. Exactly 6
@@ -174,19 +174,19 @@ public class ZXZH extends BaseFragment{
 		if (zxzh_et_phoneyzm.length()!=6) {
 			Toast.makeText(context, "验证码长度不匹配", Toast.LENGTH_SHORT).show();
 			CjUtil.setEditTextFocus(zxzh_et_phoneyzm);
-			loginflag = false;
+			submitflag = false;
 			return;
 		}
 		// A zero index means no code was sent or the countdown has expired, so an expired code is
 		// refused locally.
 		if (sendphoneyzmindex==0) {
 			Toast.makeText(context, "请点击发送按钮发送注销验证码", Toast.LENGTH_SHORT).show();
-			loginflag = false;
+			submitflag = false;
 			return;
 		}
 		if (AppCache.NETWORK_STATUS.equals("1")) {
 			Toast.makeText(context, "该功能需要网络支持，请设置网络", Toast.LENGTH_SHORT).show();
-			loginflag = false;
+			submitflag = false;
 			return;
 		}
 		zxzh_btn_submit.setText("注销校验中校验....");
@@ -196,7 +196,7 @@ public class ZXZH extends BaseFragment{
 		OkhttpUtil.okHttpPost(AppCache.ZSF_URL, map, new CallBackUtil.CallBackString() {
 			@Override
 			public void onFailure(Call call, Exception e) {
-				loginflag = false;
+				submitflag = false;
 				zxzh_btn_submit.setText(R.string.upsurebtn);
 				Toast.makeText(context, "校验失败，服务异常，请稍后在试", Toast.LENGTH_SHORT).show();
 			}
@@ -205,29 +205,29 @@ public class ZXZH extends BaseFragment{
 				Map<String, String> map=CjUtil.toObject(response, Map.class);
 				if (map.containsKey("VFLAG")) {
 					String VFLAG=map.get("VFLAG");
-					// On success loginflag is left true, so no second submit is possible while the
+					// On success submitflag is left true, so no second submit is possible while the
 					// activity handles the cancellation.
 					if (VFLAG.equals("0")) {//注销短信验证码校验成功
 						((IndexActivity)context).zxzh();
 					}else if (VFLAG.equals("1")) {
-						loginflag = false;
+						submitflag = false;
 						zxzh_btn_submit.setText(R.string.upsurebtn);
 						Toast.makeText(context, "身份账号注销业务过期或不存在", Toast.LENGTH_SHORT).show();
 					}else if (VFLAG.equals("2")) {
-						loginflag = false;
+						submitflag = false;
 						zxzh_btn_submit.setText(R.string.upsurebtn);
 						Toast.makeText(context, "注销验证码校验失败", Toast.LENGTH_SHORT).show();
 					}else if (VFLAG.equals("3")) {
-						loginflag = false;
+						submitflag = false;
 						zxzh_btn_submit.setText(R.string.upsurebtn);
 						Toast.makeText(context, "身份明细信息注销失败", Toast.LENGTH_SHORT).show();
 					}else if (VFLAG.equals("4")) {
-						loginflag = false;
+						submitflag = false;
 						zxzh_btn_submit.setText(R.string.upsurebtn);
 						Toast.makeText(context, "总身份信息注销失败", Toast.LENGTH_SHORT).show();
 					}
 				}else {
-					loginflag = false;
+					submitflag = false;
 					zxzh_btn_submit.setText(R.string.upsurebtn);
 					Toast.makeText(context, "校验失败,服务错误", Toast.LENGTH_SHORT).show();
 				}

@@ -178,10 +178,10 @@ public class SJQXDetail extends BaseFragment {
                 reqflag = true;
                 sjindex_sjqxdetail_btn_ignore.setText("忽略请求中....");
              //把状态变成已经忽略状态.
-                String s1 = parammap.get("yqsystemid");
+                String yqsystemid = parammap.get("yqsystemid");
                 // This is a local cache update only and no request is sent, so the flag is cleared
                 // right after it.
-                AppCache.updateYQZT(context,s1,"3");
+                AppCache.updateYQZT(context,yqsystemid,"3");
                 sjindex_sjqxdetail_btn_ignore.setText(R.string.sjindex_sjqxdetail_btn_ignore);
                 reqflag = false;
                 back();
@@ -626,10 +626,10 @@ public class SJQXDetail extends BaseFragment {
         private List<QXBean> adapterlist;
         private LayoutInflater layoutInflater;
 
-        public SJQXAdapter(Context contest,List<QXBean> adapterlist){
+        public SJQXAdapter(Context context,List<QXBean> adapterlist){
             super();
             this.adapterlist = adapterlist;
-            layoutInflater = LayoutInflater.from(contest);
+            layoutInflater = LayoutInflater.from(context);
         }
         @Override
         public int getCount() {

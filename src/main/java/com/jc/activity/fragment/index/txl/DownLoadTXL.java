@@ -87,11 +87,11 @@ public class DownLoadTXL extends BaseFragment {
 		List<TXLBean> apptxllist=AppCache.queryTXLList();
 		for(TXLBean txlbean:apptxllist){
 			boolean idhave=false;
-			String systemphone=txlbean.getHyphone();
+			String hyphone=txlbean.getHyphone();
 			for(Contracts contracts:systemlist){
 				// A match needs the exact same phone string, so numbers written in a different
 				// format count as missing. A contact with a null phone would throw here.
-				if(contracts.getPhone().equals(systemphone)){
+				if(contracts.getPhone().equals(hyphone)){
 					idhave=true;
 					break;
 				}
@@ -99,7 +99,7 @@ public class DownLoadTXL extends BaseFragment {
 			if(!idhave){
 				// Every missing friend starts checked, so pressing download without changes adds
 				// them all.
-				downtxllist.add(new DownPhoneBean(systemphone, txlbean.getHync(),txlbean.getHytxlogourl(), true));
+				downtxllist.add(new DownPhoneBean(hyphone, txlbean.getHync(),txlbean.getHytxlogourl(), true));
 			}
 		}
 		adapter.notifyDataSetChanged();

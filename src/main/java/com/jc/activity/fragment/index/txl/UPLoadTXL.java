@@ -160,19 +160,19 @@ public class UPLoadTXL extends BaseFragment {
         boolean hasdata = false;
         // Only phone contacts whose number has no exact string match in the stored TXL list are
         // offered for upload; a number written with different spacing or prefix counts as new.
-        for (Contracts mm : contents) {
-            String hyphone = mm.getPhone();
+        for (Contracts contact : contents) {
+            String hyphone = contact.getPhone();
             // Reset for each contact so a match found for one number does not carry over to the
             // next.
             hasdata = false;
-            for (TXLBean tt : sqlitetxldata) {
-                if (tt.getHyphone().equals(hyphone)) {//存在
+            for (TXLBean txlbean : sqlitetxldata) {
+                if (txlbean.getHyphone().equals(hyphone)) {//存在
                     hasdata = true;
                     break;
                 }
             }
             if (hasdata == false) {
-                addlist.add(new AddPhoneBean(mm.getNc(), hyphone, true));
+                addlist.add(new AddPhoneBean(contact.getNc(), hyphone, true));
             }
         }
         adapter.notifyDataSetChanged();
@@ -263,9 +263,9 @@ public class UPLoadTXL extends BaseFragment {
 
         //必须选中记录才可以
         List<AddPhoneBean> sureaddlist = new ArrayList<>();
-        for (AddPhoneBean mm : addlist) {
-            if (mm.isIschecked()) {
-                sureaddlist.add(mm);
+        for (AddPhoneBean addPhoneBean : addlist) {
+            if (addPhoneBean.isIschecked()) {
+                sureaddlist.add(addPhoneBean);
             }
         }
 
@@ -302,9 +302,9 @@ public class UPLoadTXL extends BaseFragment {
                         // The list is sent as indexed keys, so two selected rows give
                         // ADDLISTSIZE=2 with ADDLIST[0].HYNC, ADDLIST[0].HYPHONE, ADDLIST[1].HYNC
                         // and ADDLIST[1].HYPHONE.
-                        for (int mmm = 0; mmm < sureaddlist.size(); mmm++) {
-                            params.put("ADDLIST[" + mmm + "].HYNC", sureaddlist.get(mmm).getHync());
-                            params.put("ADDLIST[" + mmm + "].HYPHONE", sureaddlist.get(mmm).getHyphone());
+                        for (int i = 0; i < sureaddlist.size(); i++) {
+                            params.put("ADDLIST[" + i + "].HYNC", sureaddlist.get(i).getHync());
+                            params.put("ADDLIST[" + i + "].HYPHONE", sureaddlist.get(i).getHyphone());
                         }
 
                         OkhttpUtil.okHttpPost(AppCache.SF_URL, params, new CallBackUtil.CallBackString() {
