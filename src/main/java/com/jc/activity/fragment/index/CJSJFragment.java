@@ -346,7 +346,7 @@ public class CJSJFragment extends BaseFragment {
 	//刷新本商家url
 	@Override
 	public void refresh() {
-		index_sjpage_webview.loadUrl("".concat("javascript:refresh()"));
+		index_sjpage_webview.loadUrl("javascript:refresh()");
 	}
 
 	@Override
@@ -378,7 +378,7 @@ public class CJSJFragment extends BaseFragment {
 				}
 			}
 
-			index_sjpage_webview.loadUrl("".concat("javascript:reloadpage('").concat(jsstr(parammapstr)).concat("')"));
+			index_sjpage_webview.loadUrl("javascript:reloadpage('" + jsstr(parammapstr) + "')");
 		}
 	}
 

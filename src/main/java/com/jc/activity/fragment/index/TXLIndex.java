@@ -321,8 +321,7 @@ public class TXLIndex extends BaseFragment implements ILoadListener {
                             parammap.put("optid","CREATEDTYZYW");
                             parammap.put("DTKL",dtkl);
                             parammap.put("DTSJOPENID","cjpt");
-                            String url = AppCache.SF_URL;
-                            OkhttpUtil.okHttpPost(url, parammap, new CallBackUtil.CallBackString() {
+                            OkhttpUtil.okHttpPost(AppCache.SF_URL, parammap, new CallBackUtil.CallBackString() {
                                 @Override
                                 public void onFailure(Call call, Exception e) {
                                     Toast.makeText(context,"创建动态校验业务服务超时，请稍后在试",Toast.LENGTH_SHORT).show();
@@ -385,8 +384,7 @@ public class TXLIndex extends BaseFragment implements ILoadListener {
         parammap.put("dtsjopenid","cjpt");
         parammap.put("dtjyywbh",dybh);
         parammap.put("systemid",bean.getSystemid());
-        String url = AppCache.SF_URL;
-        OkhttpUtil.okHttpPost(url, parammap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(AppCache.SF_URL, parammap, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Toast.makeText(context,"删除通讯录记录失败,请稍后在试",Toast.LENGTH_SHORT).show();
@@ -452,8 +450,7 @@ public class TXLIndex extends BaseFragment implements ILoadListener {
                             // cache.
                             parammap.put("pagesize",""+pagesize);
                             parammap.put("pagenumber","1");
-                            String url = AppCache.SF_URL;
-                            OkhttpUtil.okHttpPost(url, parammap, new CallBackUtil.CallBackString() {
+                            OkhttpUtil.okHttpPost(AppCache.SF_URL, parammap, new CallBackUtil.CallBackString() {
                                 @Override
                                 public void onFailure(Call call, Exception e) {
                                     Toast.makeText(context,"昵称修改失败，请稍后在试",Toast.LENGTH_SHORT).show();

@@ -274,19 +274,17 @@ public class RegisterOne extends BaseFragment {
 		{
 			if (existloginid.equals(sfbean.getLoginid()))
 			{
-				SFBean temp = new SFBean(sfbean.getLoginid(),
+				AppCache.addSF(new SFBean(sfbean.getLoginid(),
 						sfbean.getUserid(),sfbean.getLogourl(),
-						CjUtil.formatnowdate("yyyy-MM-dd HH:mm:ss"));
-				AppCache.addSF(temp);
+						CjUtil.formatnowdate("yyyy-MM-dd HH:mm:ss")));
 				find = true;
 				break;
 			}
 		}
 		if(!find)
 		{
-			SFBean temp = new SFBean(existloginid, existuserid,"",
-					CjUtil.formatnowdate("yyyy-MM-dd HH:mm:ss"));
-			AppCache.addSF(temp);
+			AppCache.addSF(new SFBean(existloginid, existuserid,"",
+					CjUtil.formatnowdate("yyyy-MM-dd HH:mm:ss")));
 		}
 		((RegisterActivity)context).backtoLoginActivity(RegisterActivity.ForwardLeft);
 	}
@@ -515,8 +513,7 @@ public class RegisterOne extends BaseFragment {
 						String sqserverregloginid = (String)rspmap.get("LOGINUSERID");
 						// The account returned by the server is recorded locally before moving on
 						// to step two.
-						SFBean temp = new SFBean(sqserverregloginid, sqserverreguserid, "", CjUtil.formatnowdate("yyyy-MM-dd HH:mm:ss"));
-						AppCache.addSF(temp);
+						AppCache.addSF(new SFBean(sqserverregloginid, sqserverreguserid, "", CjUtil.formatnowdate("yyyy-MM-dd HH:mm:ss")));
 						registerflag = false;
 						register_btn_one.setText(R.string.register_one_btn);
 						((RegisterActivity)context).toRegisterTwo();

@@ -350,8 +350,7 @@ public class SBLIST extends BaseFragment {
             if (sbBean != null) {
                 holder.sblist_item_tv_sjinfo.setText(sbBean.getSjinfo());
                 // Shows first and last seen times of the device, separated by a fixed " 到 " text.
-                String timestong = IndexUtil.getformattime(sbBean.getCtime()) + "  到   " + IndexUtil.getformattime(sbBean.getLtime());
-                holder.sblist_item_tv_time.setText(timestong);
+                holder.sblist_item_tv_time.setText(IndexUtil.getformattime(sbBean.getCtime()) + "  到   " + IndexUtil.getformattime(sbBean.getLtime()));
             }
             return convertView;
         }
