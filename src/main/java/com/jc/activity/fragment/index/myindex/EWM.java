@@ -194,7 +194,7 @@ public class EWM extends BaseFragment {
         }
         return super.keyback(keyCode,event);
     }
-    @Override //登录验证通过后的回调
+    @Override
     protected boolean signright(int id) {
         back();
         return true;

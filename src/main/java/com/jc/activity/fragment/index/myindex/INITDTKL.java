@@ -356,7 +356,7 @@ public class INITDTKL extends BaseFragment {
         }
         return super.keyback(keyCode,event);
     }
-    @Override //登录验证通过后的回调
+    @Override
     protected boolean signright(int id) {
         back();
         return true;

@@ -213,9 +213,6 @@ public class YQQRInfoList extends BaseFragment implements ILoadListener {
 		}
 	}
 	
-	/**
-	 * 监听key_srnum按钮
-	 * */
 	@Override
 	protected boolean signright(int id) {
 		back();

@@ -281,9 +281,6 @@ public class DownLoadTXL extends BaseFragment {
 		return super.keyback(keyCode, event);
 	}
 	
-	/**
-	 * 监听key_srnum按钮
-	 * */
 	@Override
 	protected boolean signright(int id) {
 		back();

@@ -390,7 +390,6 @@ public class UPLoadTXL extends BaseFragment {
         return super.keyback(keyCode, event);
     }
 
-    //签名响应
     @Override
     protected boolean signright(int id) {
         back();
