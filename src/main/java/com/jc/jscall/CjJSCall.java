@@ -337,7 +337,7 @@ public class CjJSCall {
 		OkhttpUtil.okHttpPost(AppCache.SF_URL, session, new CallBackUtil.CallBackString() {
 			@Override
 			public void onResponse(String response) {
-				Map resmap = (Map) CjUtil.toObject(response, Map.class);
+				Map resmap = CjUtil.toObject(response, Map.class);
 				
 				if(resmap.containsKey("UPNUM")){
 					Toast.makeText(context, "主应用设置成功", Toast.LENGTH_SHORT).show();
@@ -827,7 +827,7 @@ public class CjJSCall {
 	@JavascriptInterface
 	public void getcjvinfo(final String callfun) {
 		final View dlgview = View.inflate(context, R.layout.user_input, null);
-		final EditText user_et = (EditText) dlgview.findViewById(R.id.user_et);
+		final EditText user_et = dlgview.findViewById(R.id.user_et);
 		user_et.setHint("请输入身份口令");
 		user_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
@@ -1001,7 +1001,7 @@ public class CjJSCall {
 					
 					if(eparam.containsKey("sjywparam")){
 						// 数据装载
-						if(!TextUtils.isEmpty((String) eparam.get("sjywparam"))){
+						if(!TextUtils.isEmpty(eparam.get("sjywparam"))){
 							String[]mrssplit=eparam.get("sjywparam").split(",");
 							
 							for (int i = 0; i < mrssplit.length; i++) {
@@ -1034,7 +1034,7 @@ public class CjJSCall {
 
 					if ("1".equals(sfqzsfjh)) {
 						final View dlgview = View.inflate(context, R.layout.user_input, null);
-						final EditText user_et = (EditText) dlgview.findViewById(R.id.user_et);
+						final EditText user_et = dlgview.findViewById(R.id.user_et);
 						user_et.setHint("请输入身份口令");
 						user_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 

@@ -99,7 +99,7 @@ public class IndexUtil {
                 return;
             } else {//设置了动态口令->弹出动态口令输入框
                 final View view = View.inflate(context, R.layout.user_input, null);
-                final EditText user_et = (EditText) view.findViewById(R.id.user_et);
+                final EditText user_et = view.findViewById(R.id.user_et);
                 user_et.setHint("请输入身份口令");
                 user_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -281,8 +281,8 @@ public class IndexUtil {
                             }
                         }
                         params.put("initurl", url.split("\\?")[0]);//初始地址
-                        params.put("sjlogourl", (String) rstmap.get("sjlogourl"));//商家logourl
-                        params.put("sjappmc", (String) rstmap.get("sjappmc"));//商家名称
+                        params.put("sjlogourl", rstmap.get("sjlogourl"));//商家logourl
+                        params.put("sjappmc", rstmap.get("sjappmc"));//商家名称
                         ((IndexActivity) context).SCANOpenSJView(toid, params);
                     }
                 } else {//静默.直接调接口返回结果
@@ -307,7 +307,7 @@ public class IndexUtil {
                     String ranstr = CjUtil.getrandomstr(8);
                     parammap.put("cjranstr", ranstr);//随机长度8位
                     parammap.put("cjepwd", CjUtil.encryptStr(ranstr + rstmap.get("fwbs")));//密码=随机数+服务标识
-                    parammap.put("cjfwbh", (String) initmap.get("b"));//服务编号
+                    parammap.put("cjfwbh", initmap.get("b"));//服务编号
                     //URL后面的参数
                     if (sjajaxurl.indexOf("?") > 0) {
                         String[] initparams = sjajaxurl.split("\\?")[1].split("&");
@@ -334,7 +334,7 @@ public class IndexUtil {
                             return;
                         } else {//设置了动态口令->弹出动态口令输入框
                             final View view = View.inflate(context, R.layout.user_input, null);
-                            final EditText user_et = (EditText) view.findViewById(R.id.user_et);
+                            final EditText user_et = view.findViewById(R.id.user_et);
                             user_et.setHint("请输入身份口令");
                             user_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -416,13 +416,13 @@ public class IndexUtil {
                     String msg;
                     if (msgcode.equals("1")) {//成功
                         if (resultmap.containsKey("MSGINFO")) {
-                            msg = (String) resultmap.get("MSGINFO");
+                            msg = resultmap.get("MSGINFO");
                         } else {
                             msg = "操作成功";
                         }
                     } else {//失败
                         if (resultmap.containsKey("MSGINFO")) {
-                            msg = "操作失败[" + ((String) resultmap.get("MSGINFO")) + "]";
+                            msg = "操作失败[" + resultmap.get("MSGINFO") + "]";
                         } else {
                             msg = "操作失败";
                         }
@@ -684,7 +684,7 @@ public class IndexUtil {
                 String ranstr = CjUtil.getrandomstr(8);
                 parammap.put("cjranstr", ranstr);//随机长度8位
                 parammap.put("cjepwd", CjUtil.encryptStr(ranstr + rstmap.get("fwbs")));//密码=随机数+服务标识
-                parammap.put("cjfwbh", (String) initmap.get("b"));//服务编号
+                parammap.put("cjfwbh", initmap.get("b"));//服务编号
                 //URL后面的参数
                 if (sjajaxurl.indexOf("?") > 0) {
                     String[] initparams = sjajaxurl.split("\\?")[1].split("&");
@@ -711,7 +711,7 @@ public class IndexUtil {
                         return;
                     } else {//设置了动态口令->弹出动态口令输入框
                         final View view = View.inflate(context, R.layout.user_input, null);
-                        final EditText user_et = (EditText) view.findViewById(R.id.user_et);
+                        final EditText user_et = view.findViewById(R.id.user_et);
                         user_et.setHint("请输入身份口令");
                         user_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
