@@ -748,7 +748,7 @@ public class CjJSCall {
 		
 		if(!EasyPermissions.hasPermissions(context, permissions)){
 			EasyPermissions.requestPermissions((IndexActivity) context, "需要手机拨号权限", 
-					8, permissions);
+					IndexActivity.PHONE_PERMISSION_CODE, permissions);
 			
 			IndexActivity.call_intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phone));
 			
@@ -1318,7 +1318,7 @@ public class CjJSCall {
 		permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION};
 
 		if(!EasyPermissions.hasPermissions(context, permissions)){
-			EasyPermissions.requestPermissions((Activity) context, "需要地理位置权限",7, permissions);
+			EasyPermissions.requestPermissions((Activity) context, "需要地理位置权限",IndexActivity.LOCATION_PERMISSION_CODE, permissions);
 
 			return;
 		}

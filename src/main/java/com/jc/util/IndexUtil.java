@@ -606,7 +606,7 @@ public class IndexUtil {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String[] perms = {  Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE};
                 if (!EasyPermissions.hasPermissions(context, perms)) {
-                    EasyPermissions.requestPermissions((IndexActivity) context, "需要手机拨号权限", 8, perms);
+                    EasyPermissions.requestPermissions((IndexActivity) context, "需要手机拨号权限", IndexActivity.PHONE_PERMISSION_CODE, perms);
                     IndexActivity.call_intent=new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                 } else {
                     IndexActivity.call_intent=null;
