@@ -154,8 +154,7 @@ public final class AppCache {
     
     
     public static CjMapBean getCjMapItem(String nodename) {
-        CjMapBean bean = CjDatabaseUtils.getHelper().queryCjMapKey(nodename);
-        return bean;
+        return CjDatabaseUtils.getHelper().queryCjMapKey(nodename);
     }
 
     public static void addorupdateCjMapitem(CjMapBean bean) {
@@ -171,8 +170,7 @@ public final class AppCache {
     }
 
     public static List<CjMapBean> queryCjMapType(String type) {
-    	List<CjMapBean> beanlist = CjDatabaseUtils.getHelper().queryCjMapType(type);
-        return beanlist;
+    	return CjDatabaseUtils.getHelper().queryCjMapType(type);
     }
      
     
@@ -376,8 +374,7 @@ public final class AppCache {
     }
     
     public static List<MsgBean> queryPageMsg(int startindex,int endindex) {
-             List<MsgBean> msgbeanlist = CjDatabaseUtils.getHelper().queryPageMsg(startindex,endindex);
-             return msgbeanlist;
+             return CjDatabaseUtils.getHelper().queryPageMsg(startindex,endindex);
     }
     public static int queryMsgCount() {
             return CjDatabaseUtils.getHelper().querycount();
@@ -392,8 +389,7 @@ public final class AppCache {
     
   //SFBean相关数据
   	public static List<SFBean> querySFList() {
-  		List<SFBean> sfbeanlist = CjDatabaseUtils.getHelper().querySFAll();
-          return sfbeanlist;
+  		return CjDatabaseUtils.getHelper().querySFAll();
   	}
   	public static void addSF(SFBean bean) {
         CjDatabaseUtils.getHelper().addOrUpdateSF(bean);
@@ -429,8 +425,7 @@ public final class AppCache {
 		    return null;
 		}
 		String userid = userididcjmapbean.getVal();
-		List<SJBean> sjbeanlist = CjDatabaseUtils.getHelper().queryPageSJ(userid,startindex,endindex);
-		return sjbeanlist;
+		return CjDatabaseUtils.getHelper().queryPageSJ(userid,startindex,endindex);
 	}
     public static int querySJCount() {
     	CjMapBean userididcjmapbean = getCjMapItem("userid");
@@ -448,8 +443,7 @@ public final class AppCache {
 		    return null;
 		}
 		String userid = userididcjmapbean.getVal();
-		List<SJBean> sjbeanlist = CjDatabaseUtils.getHelper().queryPageGZSJ(userid,startindex,endindex);
-		return sjbeanlist;
+		return CjDatabaseUtils.getHelper().queryPageGZSJ(userid,startindex,endindex);
 	}
 	   public static int queryGZSJCount() {
 		   CjMapBean userididcjmapbean = getCjMapItem("userid");
@@ -477,8 +471,7 @@ public final class AppCache {
 		    return null;
 		}
 		String userid = userididcjmapbean.getVal();
-		SJBean b = CjDatabaseUtils.getHelper().getSJBean(userid,sjopenid);
-		return b;
+		return CjDatabaseUtils.getHelper().getSJBean(userid,sjopenid);
 	}
 	
 	public static void delSJ(Context ctxt,String sjopenid) {
@@ -504,8 +497,7 @@ public final class AppCache {
         ctxt.sendBroadcast(intent);
     }
 	public static List<TXLBean> queryPageTXL(int startindex,int endindex) {
-		List<TXLBean> txlbeanlist = CjDatabaseUtils.getHelper().queryPageTXL(startindex,endindex);
-		return txlbeanlist;
+		return CjDatabaseUtils.getHelper().queryPageTXL(startindex,endindex);
 	}
 	   public static int queryTXLCount() {
 	        return CjDatabaseUtils.getHelper().queryTXLCount();
@@ -515,8 +507,7 @@ public final class AppCache {
 		   // A null or empty filter falls back to the unfiltered query, so paging and counting
 		   // stay consistent with each other.
 		   if(filter!=null&&filter.length()!=0){
-				List<TXLBean> txlbeanlist = CjDatabaseUtils.getHelper().queryPageTXL(startindex,endindex,filter);
-				return txlbeanlist;
+				return CjDatabaseUtils.getHelper().queryPageTXL(startindex,endindex,filter);
 			}else{
 				return AppCache.queryPageTXL(startindex,endindex);
 			}
@@ -535,8 +526,7 @@ public final class AppCache {
 	   
 	   
 	   public static List<TXLBean> queryBig24TXLList() {
-			List<TXLBean> bigtxlbeanlist = CjDatabaseUtils.getHelper().queryBig24TXLList();
-			return bigtxlbeanlist;
+			return CjDatabaseUtils.getHelper().queryBig24TXLList();
 		}
 	   
 	   public boolean isTxlPhone(String phone){
@@ -562,16 +552,14 @@ public final class AppCache {
     	refreshYQList(ctxt);
     }
     public static YQBean getYQBean(String yqid) {
-    	YQBean bean = CjDatabaseUtils.getHelper().getYQBean(yqid);
-        return bean;
+    	return CjDatabaseUtils.getHelper().getYQBean(yqid);
     }
     public static int queryYQNotSureNum() {
     	return CjDatabaseUtils.getHelper().queryYQNotSureNum();
     }
    
     public static List<YQBean> queryPageYQ(int startindex,int endindex) {
-             List<YQBean> yqbeanlist = CjDatabaseUtils.getHelper().queryPageYQ(startindex,endindex);
-             return yqbeanlist;
+             return CjDatabaseUtils.getHelper().queryPageYQ(startindex,endindex);
     }
     
     public static int queryYQcount() {
@@ -660,8 +648,7 @@ public final class AppCache {
     }
     
     public static List<ZJSJBean> queryPageZJSJ(int startindex,int endindex) {
-    	List<ZJSJBean> zjsjbeanlist = CjDatabaseUtils.getHelper().queryPageZJSJ(startindex,endindex);
-		return zjsjbeanlist;
+    	return CjDatabaseUtils.getHelper().queryPageZJSJ(startindex,endindex);
 	}
     
     public static int queryZJSJCount() {

@@ -216,8 +216,7 @@ public class CjUtil {
         //获取状态栏高度的资源id
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
         // If the resource is not found, the id is 0 and getDimensionPixelSize throws.
-        int statusBarHeight = resources.getDimensionPixelSize(resourceId);
-        return statusBarHeight;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     //状态栏显现 隐藏
@@ -379,8 +378,7 @@ public class CjUtil {
      */
     public static String getBytestr(byte[] bitmapbyte) {
         // Base64.DEFAULT inserts line breaks into long output.
-        String logostr = Base64.encodeToString(bitmapbyte, 0, bitmapbyte.length, Base64.DEFAULT);
-        return logostr;
+        return Base64.encodeToString(bitmapbyte, 0, bitmapbyte.length, Base64.DEFAULT);
     }
 
     /**
@@ -475,8 +473,7 @@ public class CjUtil {
     public static String encryptStr(String password) {
         // A new salt is made on each call, so the same input gives a different hash every time.
         // Verify with checkEncryptStr, not by comparing strings.
-        String hashpw = BCrypt.hashpw(password, BCrypt.gensalt());
-        return hashpw;
+        return BCrypt.hashpw(password, BCrypt.gensalt());
     }
 
     /**

@@ -18,11 +18,9 @@ public class SystemUtil {
 
 		// Builds one comma-separated line, e.g. "brand,Android 9,SDK:28,语言:zh,手机型号:model";
 		// Build.VERSION.SDK is the deprecated string form of the API level.
-		String str = getDeviceBrand() + ",Android " + getSystemVersion()
+		return getDeviceBrand() + ",Android " + getSystemVersion()
 				+ ",SDK:" + Build.VERSION.SDK + ",语言:" + getSystemLanguage()
 				+ ",手机型号:" + getSystemModel();
-
-		return str;
 	}
 
 	/**
