@@ -73,14 +73,14 @@ public class CjUtil {
         return null;
     }
 
-    public static <T> T toObject(String json, Class<T> var) {
+    public static <T> T toObject(String json, Class<T> valueType) {
         // Null input returns null. A parse failure also returns null.
         if (json == null) {
             return null;
         }
         T obj = null;
         try {
-            obj = objmapper.readValue(json, var);
+            obj = objmapper.readValue(json, valueType);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -399,28 +399,28 @@ public class CjUtil {
                     public void onResponse(String response) {
                         Map<String, Object> data = toObject(response, Map.class);
                         if (data != null && data.containsKey("FWBEAN")) {
-                            List<LinkedHashMap<String, String>> userinfobean = (List<LinkedHashMap<String, String>>) data.get("FWBEAN");
-                            if (userinfobean.size() > 0) {
-                                LinkedHashMap<String, String> t00linkedHashMap = userinfobean.get(0);
+                            List<LinkedHashMap<String, String>> fwbeanlist = (List<LinkedHashMap<String, String>>) data.get("FWBEAN");
+                            if (fwbeanlist.size() > 0) {
+                                LinkedHashMap<String, String> fwbean = fwbeanlist.get(0);
                                 String baseurl = (String) data.get("BASEURL");
                                 // The final URL is BASEURL joined directly to FWURI, and only the
                                 // first FWBEAN entry is used.
-                                String url = baseurl + t00linkedHashMap.get("FWURI");
-                                String cjfwbh = t00linkedHashMap.get("FWBH");
-                                String fwlx = t00linkedHashMap.get("FWLX");
-                                String fwbs = t00linkedHashMap.get("FWJYBS");
-                                String sfbsfqr = t00linkedHashMap.get("SFQZSFQR");
-                                Map<String, String> data1 = new HashMap<>();
-                                data1.put("url", url);
-                                data1.put("cjfwbh", cjfwbh);
-                                data1.put("fwlx", fwlx);
-                                data1.put("fwbs", fwbs);
-                                data1.put("sfqzsfqr", sfbsfqr);
-                                data1.put("sjlogourl", (String) data.get("SJLOGOURL"));
-                                data1.put("sjappmc", (String) data.get("SJAPPMC"));
+                                String url = baseurl + fwbean.get("FWURI");
+                                String cjfwbh = fwbean.get("FWBH");
+                                String fwlx = fwbean.get("FWLX");
+                                String fwbs = fwbean.get("FWJYBS");
+                                String sfbsfqr = fwbean.get("SFQZSFQR");
+                                Map<String, String> fwmap = new HashMap<>();
+                                fwmap.put("url", url);
+                                fwmap.put("cjfwbh", cjfwbh);
+                                fwmap.put("fwlx", fwlx);
+                                fwmap.put("fwbs", fwbs);
+                                fwmap.put("sfqzsfqr", sfbsfqr);
+                                fwmap.put("sjlogourl", (String) data.get("SJLOGOURL"));
+                                fwmap.put("sjappmc", (String) data.get("SJAPPMC"));
                                 // A null extra map is replaced with an empty one, so the callback
                                 // never receives null.
-                                mapCallBack.successmapcallback(data1, map == null ? new HashMap<String, String>() : map);
+                                mapCallBack.successmapcallback(fwmap, map == null ? new HashMap<String, String>() : map);
                             } else {
                                 //提交异常
                                 mapCallBack.ywexceptioncallback("1");

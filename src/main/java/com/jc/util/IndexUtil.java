@@ -123,8 +123,8 @@ public class IndexUtil {
                                 }
 
                                 @Override
-                                public void onResponse(String arg) {
-                                    Map<String, String> resultMap = CjUtil.toObject(arg, Map.class);//返回结果集合
+                                public void onResponse(String response) {
+                                    Map<String, String> resultMap = CjUtil.toObject(response, Map.class);//返回结果集合
                                     if (resultMap.containsKey("VFLAG")) {
                                         String vflag = resultMap.get("VFLAG");
                                         if (vflag.equals("0")) {
@@ -166,8 +166,8 @@ public class IndexUtil {
         //操作平台业务
         OkhttpUtil.okHttpPost(AppCache.APPQD_URL, paramsMap, new CallBackUtil.CallBackString() {
             @Override
-            public void onResponse(String arg) {
-                Map<String, String> resultMap = CjUtil.toObject(arg, Map.class);//返回结果集合
+            public void onResponse(String response) {
+                Map<String, String> resultMap = CjUtil.toObject(response, Map.class);//返回结果集合
                 if (resultMap.containsKey("MSGCODE")) {
                     String msgcode = resultMap.get("MSGCODE");
                     if (msgcode.equals("1")) {
@@ -358,8 +358,8 @@ public class IndexUtil {
                                             }
 
                                             @Override
-                                            public void onResponse(String arg) {
-                                                Map<String, String> resultMap = CjUtil.toObject(arg, Map.class);//返回结果集合
+                                            public void onResponse(String response) {
+                                                Map<String, String> resultMap = CjUtil.toObject(response, Map.class);//返回结果集合
                                                 if (resultMap.containsKey("VFLAG")) {
                                                     String vflag = resultMap.get("VFLAG");
                                                     if (vflag.equals("0")) {
@@ -409,8 +409,8 @@ public class IndexUtil {
             }
 
             @Override
-            public void onResponse(String arg) {
-                Map<String, String> resultmap = CjUtil.toObject(arg, Map.class);
+            public void onResponse(String response) {
+                Map<String, String> resultmap = CjUtil.toObject(response, Map.class);
                 if (resultmap.containsKey("MSGCODE")) {
                     String msgcode = resultmap.get("MSGCODE");
                     String msg;
@@ -457,8 +457,8 @@ public class IndexUtil {
             }
 
             @Override
-            public void onResponse(String arg) {
-                Map<String, Object> resultMap = CjUtil.toObject(arg, Map.class);
+            public void onResponse(String response) {
+                Map<String, Object> resultMap = CjUtil.toObject(response, Map.class);
                 if (resultMap.containsKey("SJBEAN")) {
                     List<LinkedHashMap<String, Object>> datalist = (List<LinkedHashMap<String, Object>>) resultMap.get("SJBEAN");
                     if (datalist.size() == 0) {
@@ -735,8 +735,8 @@ public class IndexUtil {
                                         }
 
                                         @Override
-                                        public void onResponse(String arg) {
-                                            Map<String, String> resultMap = CjUtil.toObject(arg, Map.class);//返回结果集合
+                                        public void onResponse(String response) {
+                                            Map<String, String> resultMap = CjUtil.toObject(response, Map.class);//返回结果集合
                                             if (resultMap.containsKey("VFLAG")) {
                                                 String vflag = resultMap.get("VFLAG");
                                                 if (vflag.equals("0")) {
@@ -786,8 +786,8 @@ public class IndexUtil {
             }
 
             @Override
-            public void onResponse(String arg) {
-                Map<String, String> resultMap = CjUtil.toObject(arg, Map.class);
+            public void onResponse(String response) {
+                Map<String, String> resultMap = CjUtil.toObject(response, Map.class);
                 if (resultMap.containsKey("PHONE")) {
                     String phone=resultMap.get("PHONE");
                     confirmCall(context, phone);
@@ -1056,8 +1056,8 @@ public class IndexUtil {
             }
 
             @Override
-            public void onResponse(String arg) {
-                Map<String, Object> resultMap = CjUtil.toObject(arg, Map.class);
+            public void onResponse(String response) {
+                Map<String, Object> resultMap = CjUtil.toObject(response, Map.class);
                 if (((String) resultMap.get("MSGCODE")).equals("1")) {
                     String TOTAL = "" + resultMap.get("TOTAL");
                     List<LinkedHashMap<String, Object>> rjlist = (List<LinkedHashMap<String, Object>>) resultMap.get("ROWS");//返回结果集合
