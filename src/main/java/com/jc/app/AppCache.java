@@ -117,8 +117,8 @@ public final class AppCache {
         map.put("sessiontype", AppCache.CJ_SESSIONTYPE);
         String useridstr = getCjMapItem("userid").getVal();
         map.put("userid", useridstr);
-        String userphone = getCjMapItem("uninphone").getVal();
-        map.put("sbbsf", userphone);
+        String deviceid = getCjMapItem("uninphone").getVal();
+        map.put("sbbsf", deviceid);
         String sessionyzm = getCjMapItem("sessionyzm").getVal();
         map.put("sessionyzm", sessionyzm);
         // sfqd is "1" on the first request after start or login and then at most once an hour;
@@ -315,10 +315,8 @@ public final class AppCache {
 				}
 				appdata.put("fromsjopenid", AppCache.CJPT);
 				appdata.put("fromtype", "024");
-				// This local shadows the outer sjopenid. It holds the logged-in user's id, sent as
-				// sfopenid, and not the message's recipient.
-				String sjopenid = AppCache.getCjMapItem("userid").getVal();
-				appdata.put("sfopenid", sjopenid);
+				String sfopenid = AppCache.getCjMapItem("userid").getVal();
+				appdata.put("sfopenid", sfopenid);
 				String username = AppCache.getCjMapItem("username").getVal();
 				String userlogourl = AppCache.getCjMapItem("logourl").getVal();
 				appdata.put("username", username);
@@ -373,8 +371,8 @@ public final class AppCache {
         });
     }
     
-    public static List<MsgBean> queryPageMsg(int startindex,int endindex) {
-             return CjDatabaseUtils.getHelper().queryPageMsg(startindex,endindex);
+    public static List<MsgBean> queryPageMsg(int pagesize,int offset) {
+             return CjDatabaseUtils.getHelper().queryPageMsg(pagesize,offset);
     }
     public static int queryMsgCount() {
             return CjDatabaseUtils.getHelper().querycount();
@@ -417,7 +415,7 @@ public final class AppCache {
     	intent.putExtra("bdtype", "usersjupdated");
         ctxt.sendBroadcast(intent);
     }
-	public static List<SJBean> queryPageSJ(int startindex,int endindex) {
+	public static List<SJBean> queryPageSJ(int pagesize,int offset) {
 		CjMapBean userididcjmapbean = getCjMapItem("userid");
 		if (userididcjmapbean == null) {
 		    // With no logged-in user this returns null rather than an empty list, so callers must
@@ -425,7 +423,7 @@ public final class AppCache {
 		    return null;
 		}
 		String userid = userididcjmapbean.getVal();
-		return CjDatabaseUtils.getHelper().queryPageSJ(userid,startindex,endindex);
+		return CjDatabaseUtils.getHelper().queryPageSJ(userid,pagesize,offset);
 	}
     public static int querySJCount() {
     	CjMapBean userididcjmapbean = getCjMapItem("userid");
@@ -437,13 +435,13 @@ public final class AppCache {
         return CjDatabaseUtils.getHelper().querySJCount(userid);
     }
     
-	public static List<SJBean> queryPageGZSJ(int startindex,int endindex) {
+	public static List<SJBean> queryPageGZSJ(int pagesize,int offset) {
 		CjMapBean userididcjmapbean = getCjMapItem("userid");
 		if (userididcjmapbean == null) {
 		    return null;
 		}
 		String userid = userididcjmapbean.getVal();
-		return CjDatabaseUtils.getHelper().queryPageGZSJ(userid,startindex,endindex);
+		return CjDatabaseUtils.getHelper().queryPageGZSJ(userid,pagesize,offset);
 	}
 	   public static int queryGZSJCount() {
 		   CjMapBean userididcjmapbean = getCjMapItem("userid");
@@ -489,27 +487,27 @@ public final class AppCache {
     	intent.putExtra("bdtype", "usertxlupdated");
         ctxt.sendBroadcast(intent);
     }
-    public static void delTXLBean(Context ctxt,String phone) {
-    	CjDatabaseUtils.getHelper().delTXLBean(phone);
+    public static void delTXLBean(Context ctxt,String systemid) {
+    	CjDatabaseUtils.getHelper().delTXLBean(systemid);
     	Intent intent = new Intent();
     	intent.setAction(CJ_SYS_BD);
     	intent.putExtra("bdtype", "usertxlupdated");
         ctxt.sendBroadcast(intent);
     }
-	public static List<TXLBean> queryPageTXL(int startindex,int endindex) {
-		return CjDatabaseUtils.getHelper().queryPageTXL(startindex,endindex);
+	public static List<TXLBean> queryPageTXL(int pagesize,int offset) {
+		return CjDatabaseUtils.getHelper().queryPageTXL(pagesize,offset);
 	}
 	   public static int queryTXLCount() {
 	        return CjDatabaseUtils.getHelper().queryTXLCount();
 	    }
 
-	   public static List<TXLBean> queryPageTXL(int startindex,int endindex,String filter) {
+	   public static List<TXLBean> queryPageTXL(int pagesize,int offset,String filter) {
 		   // A null or empty filter falls back to the unfiltered query, so paging and counting
 		   // stay consistent with each other.
 		   if(filter!=null&&filter.length()!=0){
-				return CjDatabaseUtils.getHelper().queryPageTXL(startindex,endindex,filter);
+				return CjDatabaseUtils.getHelper().queryPageTXL(pagesize,offset,filter);
 			}else{
-				return AppCache.queryPageTXL(startindex,endindex);
+				return AppCache.queryPageTXL(pagesize,offset);
 			}
 	   }
 	   public static int queryTXLCount(String filter) {
@@ -558,8 +556,8 @@ public final class AppCache {
     	return CjDatabaseUtils.getHelper().queryYQNotSureNum();
     }
    
-    public static List<YQBean> queryPageYQ(int startindex,int endindex) {
-             return CjDatabaseUtils.getHelper().queryPageYQ(startindex,endindex);
+    public static List<YQBean> queryPageYQ(int pagesize,int offset) {
+             return CjDatabaseUtils.getHelper().queryPageYQ(pagesize,offset);
     }
     
     public static int queryYQcount() {
@@ -647,8 +645,8 @@ public final class AppCache {
     	CjDatabaseUtils.getHelper().addorUpdateZJSJ(bean);
     }
     
-    public static List<ZJSJBean> queryPageZJSJ(int startindex,int endindex) {
-    	return CjDatabaseUtils.getHelper().queryPageZJSJ(startindex,endindex);
+    public static List<ZJSJBean> queryPageZJSJ(int pagesize,int offset) {
+    	return CjDatabaseUtils.getHelper().queryPageZJSJ(pagesize,offset);
 	}
     
     public static int queryZJSJCount() {

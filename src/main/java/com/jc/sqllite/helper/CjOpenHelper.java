@@ -721,11 +721,10 @@ public class CjOpenHelper extends SQLiteOpenHelper implements ICjMap, IMK,IMsg,I
      * 删除某个人的信息
      * **/
     @Override
-    public void delTXLBean(String phone) {
+    public void delTXLBean(String systemid) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
-        // The parameter named phone is matched against systemid, not hyphone.
-        db.delete(TXLTABLE,"systemid = ?",new String[]{phone});
+        db.delete(TXLTABLE,"systemid = ?",new String[]{systemid});
         db.setTransactionSuccessful();
         db.endTransaction();
     }
