@@ -30,11 +30,11 @@ public interface IMsg {
 
     /**
      * 查询消息列表
-     * @param pageno
-     * @param pagesize
+     * @param pageSize
+     * @param page
      * @return
      */
-    List<MsgBean> queryPageMsg(int pageno, int pagesize);
+    List<MsgBean> queryPageMsg(int pageSize, int page);
 
     /**
      * 查询未更改为已读的消息
@@ -45,14 +45,14 @@ public interface IMsg {
     /**
      * 更改指定的消息状态
      * @param xxid
-     * @param openid
+     * @param xxzt
      */
-    void updateMsgXXZT(String xxid, String openid);
+    void updateMsgXXZT(String xxid, String xxzt);
     /**
      * 更改用户的消息状态
-     * @param openid
+     * @param xxid
      */
-    void updateMsgTB(String openid);
+    void updateMsgTB(String xxid);
     /**
      * 删除消息
      */

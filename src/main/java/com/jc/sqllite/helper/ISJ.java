@@ -18,10 +18,10 @@ public interface ISJ {
     /**
      * 查询获取指定
      * @param openid
-     * @param fwbh
+     * @param sjopenid
      * @return
      */
-    SJBean getSJBean(String openid, String fwbh);
+    SJBean getSJBean(String openid, String sjopenid);
 
     /**
      * 查询收集项目列表数量
@@ -40,20 +40,20 @@ public interface ISJ {
     /**
      * 分页查询收集项目列表
      * @param openid
-     * @param pageno
-     * @param pagesize
+     * @param pageSize
+     * @param page
      * @return
      */
-    List<SJBean> queryPageSJ(String openid, int pageno, int pagesize);
+    List<SJBean> queryPageSJ(String openid, int pageSize, int page);
 
     /**
      * 分页查询订阅其他收集项目列表
      * @param openid
-     * @param pageno
-     * @param pagesize
+     * @param pageSize
+     * @param page
      * @return
      */
-    List<SJBean> queryPageGZSJ(String openid, int pageno, int pagesize);
+    List<SJBean> queryPageGZSJ(String openid, int pageSize, int page);
 
     /**
      * 查询订阅其他收集项目所有
@@ -69,7 +69,7 @@ public interface ISJ {
 
     /**
      * 删除指定收集项目
-     * @param fwbh
+     * @param sjopenid
      */
-    void delSJ(String fwbh);
+    void delSJ(String sjopenid);
 }

@@ -23,26 +23,26 @@ public interface ITXL {
 
     /**
      * 查询通讯录数量
-     * @param oldtime
+     * @param phone
      * @return
      */
-    int queryTXLCount(String oldtime);
+    int queryTXLCount(String phone);
 
     /**
      * 分页查询通讯录
-     * @param pageno
-     * @param pagesize
+     * @param pageSize
+     * @param page
      * @return
      */
-    List<TXLBean> queryPageTXL(int pageno, int pagesize);
+    List<TXLBean> queryPageTXL(int pageSize, int page);
     /**
      * 分页查询前24通讯录
-     * @param pageno
-     * @param pagesize
-     * @param oldtime
+     * @param pageSize
+     * @param page
+     * @param phone
      * @return
      */
-    List<TXLBean> queryPageTXL(int pageno, int pagesize, String oldtime);
+    List<TXLBean> queryPageTXL(int pageSize, int page, String phone);
 
     /**
      * 查询通讯录列表
@@ -63,14 +63,14 @@ public interface ITXL {
 
     /**
      * 删除通讯录好友
-     * @param openid
+     * @param systemid
      */
-    void delTXLBean(String openid);
+    void delTXLBean(String systemid);
 
     /**
      * 判断是否是好友通讯录
-     * @param openid
+     * @param phone
      * @return
      */
-    boolean isTxlPhone(String openid);
+    boolean isTxlPhone(String phone);
 }

@@ -28,11 +28,11 @@ public interface IYQ {
 
     /**
      * 分页查询预情
-     * @param pageno
-     * @param pagesize
+     * @param pageSize
+     * @param page
      * @return
      */
-    List<YQBean> queryPageYQ(int pageno, int pagesize);
+    List<YQBean> queryPageYQ(int pageSize, int page);
 
     /**
      * 查询预情表
@@ -50,14 +50,14 @@ public interface IYQ {
     /**
      * 更新预请状态
      * @param yqid
-     * @param openid
+     * @param yqzt
      */
-    void updateYQZT(String yqid, String openid);
+    void updateYQZT(String yqid, String yqzt);
     /**
      * 更新预请表更新时间
-     * @param openid
+     * @param yqid
      */
-    void updateYQTB(String openid);
+    void updateYQTB(String yqid);
     /**
      * 删除已确认的预请项目
      */

@@ -17,9 +17,9 @@ public interface IZJSJ {
 
     /**
      * 添加或者早交收据
-     * @param zizjsjbean
+     * @param zjsjbean
      */
-    void addorUpdateZJSJ(ZJSJBean zizjsjbean);
+    void addorUpdateZJSJ(ZJSJBean zjsjbean);
 
     /**
      * 或去待确认 早交收据数量
@@ -29,18 +29,18 @@ public interface IZJSJ {
 
     /**
      * 分页查询早交收据
-     * @param pageno
-     * @param pagesize
+     * @param pageSize
+     * @param page
      * @return
      */
-    List<ZJSJBean> queryPageZJSJ(int pageno, int pagesize);
+    List<ZJSJBean> queryPageZJSJ(int pageSize, int page);
 
     /**
      * 获取早交收据
-     * @param webid
+     * @param sjopenid
      * @return
      */
-    ZJSJBean getzjsjbean(String webid);
+    ZJSJBean getzjsjbean(String sjopenid);
 
     /**
      * 删除已确认早交收据
