@@ -71,12 +71,12 @@ public class UserUtil {
                 // throws NumberFormatException. This happens after page 1 has already been stored.
                 String total = ""+map.get("TOTAL");
                 int totalNum = Integer.parseInt(total);
-                if(totalNum>300){
+                if(totalNum>AppCache.CJ_DATA_PAGESIZE){
                     // Page 1 is already stored, so the loop requests pages 2 through the last one.
                     // For example, a total of 650 gives getMaxPageNum(300,650)=3, so maxb=4 and
                     // pages 2 and 3 are requested. A total of exactly 300 or less never enters
                     // this block.
-                    int maxb = getMaxPageNum(300,totalNum)+1;
+                    int maxb = getMaxPageNum(AppCache.CJ_DATA_PAGESIZE,totalNum)+1;
                     // Each later page is fired as its own asynchronous request. The pages can
                     // therefore arrive in any order and are merged into the store one by one, and
                     // a failed page is dropped without any retry.
@@ -318,8 +318,8 @@ public class UserUtil {
                     // then throws NumberFormatException before the follow-relation cleanup below
                     // can run.
                     int totalNum = Integer.parseInt(AppCache.getCjMapItem("usersjtotle").getVal());
-                    if(totalNum>300){
-                        int maxb = UserUtil.getMaxPageNum(300,totalNum)+1;
+                    if(totalNum>AppCache.CJ_DATA_PAGESIZE){
+                        int maxb = UserUtil.getMaxPageNum(AppCache.CJ_DATA_PAGESIZE,totalNum)+1;
                         for(int i=2;i<maxb;i++){
                             UserUtil.readuserpagesj(context,"300",""+i);
                         }
@@ -340,7 +340,7 @@ public class UserUtil {
                                 break;
                             }
                         }
-                        if(!isSame&&totalNum<=300){
+                        if(!isSame&&totalNum<=AppCache.CJ_DATA_PAGESIZE){
                             AppCache.delCjMapItem(iKeyu);
                         }
                     }
