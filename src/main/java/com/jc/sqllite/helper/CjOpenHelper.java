@@ -501,7 +501,7 @@ public class CjOpenHelper extends SQLiteOpenHelper implements ICjMap, IMK,IMsg,I
     @Override
     public void upSFLogourl(String loginid, String logourl) {
         SQLiteDatabase db = getWritableDatabase();
-        db.beginTransaction();;
+        db.beginTransaction();
         ContentValues values = new ContentValues();
         values.put("logourl", logourl);
         db.update(SFTABLE, values, "loginid = ?", new String[]{loginid});
