@@ -980,8 +980,8 @@ public class IndexActivity extends BaseActivity implements EasyPermissions.Permi
     private IFACall facall = new IFACall() {
 
         @Override
-        public void openFragment(String opentype, String targetid, String fromopentype, String fromid, Map<String, String> parammap, String anim) {
-            activityopenFragment(opentype, targetid, fromopentype, fromid, parammap, anim);
+        public void openFragment(String fromopentype, String fromid, String opentype, String targetid, Map<String, String> parammap, String anim) {
+            activityopenFragment(fromopentype, fromid, opentype, targetid, parammap, anim);
         }
 
         @Override
